@@ -1,0 +1,14 @@
+package com.ixvolix.client.enums
+
+/**
+ * Валюты.
+ */
+enum class Currency(val currencyChar: String = "") {
+
+    /**
+     * Рубли.
+     */
+    RUB("₽");
+
+
+}

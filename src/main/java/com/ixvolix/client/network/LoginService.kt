@@ -1,0 +1,37 @@
+package com.ixvolix.client.network
+
+import com.pixplicity.easyprefs.library.Prefs
+
+/**
+ * Сервис, предоставляющий доступ к [TaxiService]
+ * Позволяет узнать, авторизованы мы или нет (параметр isLoggedIn)
+ * [getAccessToken] - метод для получения токена */
+
+class LoginService {
+
+    private val accessTokenKey = "access_token"
+
+    /**
+     * Built with the service, so its interceptor keeps the token stored at that moment.
+     */
+    private val yammyService: TaxiService = RetrofitFactory
+        .getAuthorized("https://taxi-service.example/", this)
+        .create(TaxiService::class.java)
+
+    /** Метод для получения токена, который сохранился в [Prefs] */
+    fun getAccessToken(): String = Prefs.getString(accessTokenKey, "")
+
+    /** Метод для удаления сохранненый данных при вызоыне метода Prefs.clear() */
+    fun logout() {
+        Prefs.putString(accessTokenKey, null)
+        // Wipes all stored preferences, not only the token.
+        Prefs.clear()
+    }
+
+    /** Предоставляет информаци о том, авторизованы или нет. Для этого проверяем есть ли сохраненый токен. */
+    fun isLoggedIn(): Boolean {
+        // An empty or absent token means logged out.
+        return Prefs.getString(accessTokenKey, "") != ""
+    }
+
+}

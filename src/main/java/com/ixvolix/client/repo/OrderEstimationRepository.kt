@@ -1,0 +1,66 @@
+package com.ixvolix.client.repo
+
+import androidx.lifecycle.MutableLiveData
+import com.ixvolix.client.model.OrderEstimation
+import com.ixvolix.client.model.Route
+
+class OrderEstimationRepository {
+
+    private val orderEstimationsLiveData = MutableLiveData<List<OrderEstimation>>()
+    private val routeLiveData = MutableLiveData<Route>()
+
+    companion object{
+        //Singleton repo
+        private var instance : OrderEstimationRepository? = null
+
+        private fun setInstance(repository: OrderEstimationRepository){
+            instance = repository
+        }
+
+        fun getInstance() : OrderEstimationRepository{
+            instance ?: run{
+                instance = OrderEstimationRepository()
+            }
+            return instance!!
+        }
+    }
+
+    fun getOrderEstimationsLiveData() = orderEstimationsLiveData
+
+    fun setOrderEstimations(orderEstimationsLiveData: List<OrderEstimation>){
+        // Posted asynchronously, so getOrderEstimations may briefly return the old list.
+        this.orderEstimationsLiveData.postValue(orderEstimationsLiveData)
+    }
+
+    fun getOrderEstimations() : List<OrderEstimation>?{
+        return orderEstimationsLiveData.value
+    }
+
+    /**
+     * Returns the first estimation whose tariff id equals typeId. Before any list is posted this
+     * throws NullPointerException, while an empty list returns null.
+     */
+    fun getOrderEstimationId(typeId: Int) : OrderEstimation? {
+        if(getOrderEstimations()?.isNotEmpty()!!){
+            for(key in getOrderEstimations()!!){
+                // Estimations without a tariff id never match.
+                key.transportationTariffId?.let {
+                    if(it == typeId){
+                        return key
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    fun getRouteLiveData() = routeLiveData
+
+    fun setRoute(routeLiveData: Route){
+        this.routeLiveData.postValue(routeLiveData)
+    }
+
+    fun getRoute() : Route? {
+        return routeLiveData.value
+    }
+}

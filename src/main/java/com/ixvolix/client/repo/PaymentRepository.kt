@@ -1,0 +1,58 @@
+package com.ixvolix.client.repo
+
+import androidx.lifecycle.MutableLiveData
+import com.ixvolix.client.model.PaymentCard
+
+class PaymentRepository {
+
+    val paymentCardsLiveData: MutableLiveData<List<PaymentCard>> = MutableLiveData()
+    val balanceLiveData: MutableLiveData<Int> = MutableLiveData()
+
+    fun setPaymentCards(paymentCardsLiveData: List<PaymentCard>) {
+        // postValue applies the list later on the main thread, so getPaymentCards called right
+        // after may still return the previous list.
+        this.paymentCardsLiveData.postValue(paymentCardsLiveData)
+    }
+
+    fun getPaymentCards(): List<PaymentCard> {
+        // Empty until a posted list has been delivered.
+        return paymentCardsLiveData.value ?: emptyList()
+    }
+
+    /**
+     * Returns the first card whose cardId matches, or null when none does.
+     */
+    fun getPaymentCardById(id: String): PaymentCard? {
+        val paymentCards = getPaymentCards()
+        for (paymentCard in paymentCards) {
+            if (paymentCard.cardId == id) {
+                return paymentCard
+            }
+        }
+        return null
+    }
+
+    fun setBalance(balance: Int) {
+        balanceLiveData.postValue(balance)
+    }
+
+    fun getBalance(): Int? {
+        return balanceLiveData.value
+    }
+
+
+    companion object {
+        private var instance: PaymentRepository? = null
+
+        private fun setInstance(paymentRepository: PaymentRepository) {
+            instance = paymentRepository
+        }
+
+        fun getInstance(): PaymentRepository {
+            if (instance == null) {
+                instance = PaymentRepository()
+            }
+            return instance!!
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+import com.ixvolix.client.model.Trip
+
+fun OrderInfo.toTrip(): Trip {
+    // Any code outside 0–3 maps to the catch-all label.
+    val paymentTypeString = when (paymentType) {
+        0 -> "Наличные"
+        1 -> "Картой"
+        2 -> "Виртуальный счёт"
+        3 -> "Корпоративный"
+        else -> "Другое"
+    }
+    // first() throws on empty addresses; a single address becomes both start and end.
+    return Trip(
+        id = id,
+        transportationTariffName = transportationTariffName,
+        carDescription = "$carMark $carModel $carStateNumber",
+        addressStart = addresses.first(),
+        addressEnd = addresses.last(),
+        createdAt = createdAt,
+        deadline = deadline,
+        paymentType = paymentTypeString,
+        tripCost = tripCost.toString(),
+        finishedAt = finishedAt
+    )
+}
