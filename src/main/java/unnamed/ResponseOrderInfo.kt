@@ -13,15 +13,15 @@ fun OrderInfo.toTrip(): Trip {
     }
     // first() throws on empty addresses; a single address becomes both start and end.
     return Trip(
-        id = id,
-        transportationTariffName = transportationTariffName,
-        carDescription = "$carMark $carModel $carStateNumber",
-        addressStart = addresses.first(),
-        addressEnd = addresses.last(),
+        tripID = id,
+        tripClass = transportationTariffName,
+        model = "$carMark $carModel $carStateNumber",
+        start = addresses.first(),
+        end = addresses.last(),
         createdAt = createdAt,
-        deadline = deadline,
-        paymentType = paymentTypeString,
-        tripCost = tripCost.toString(),
+        tripTime = deadline,
+        paymentWay = paymentTypeString,
+        sum = tripCost.toString(),
         finishedAt = finishedAt
     )
 }

@@ -4,7 +4,10 @@ package com.ixvolix
  * Константы приложения
  */
 
-const val BASE_API = "https://ixvolix.com/"
+/**
+ * The JVM system property BASE_API replaces it (a run here points it at the backend stand-in).
+ */
+val BASE_API: String = System.getProperty("BASE_API") ?: "https://ixvolix.com/"
 
 /**
  * Renaming a key orphans any value already saved under the old name.

@@ -19,7 +19,7 @@ open class BaseActivity : KodeinAppCompatActivity() {
         val dialog: AlertDialog = AlertDialog.Builder(this)
                 .setView(dialogView)
                 .create()
-        val dialogButton = findViewById<TextView>(R.id.b_positive)
+        val dialogButton = dialogView.findViewById<TextView>(R.id.b_positive)
         dialogButton?.setOnClickListener {
             dialog.dismiss()
         }

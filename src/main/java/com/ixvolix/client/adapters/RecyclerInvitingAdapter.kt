@@ -20,7 +20,7 @@ class RecyclerInvitingAdapter() : RecyclerView.Adapter<RecyclerInvitingAdapter.V
      * Holds the same list object as Test.friends, not a copy. Changes made there need a notify
      * call to appear.
      */
-    private val items: ArrayList<Friend> = Test.friends
+    private val items: ArrayList<Friend> = Test.getFriends()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_inviting, parent, false)

@@ -59,7 +59,7 @@ class RecyclerMoreAdapter(
 
         holder.tvServiceName.text = item.first.name.toString()
         // The price is always shown with the RUB currency sign.
-        holder.tvServiceCost.text = joinToCurrency(item.first.price.toString(),Currency.RUB.currencyChar)
+        holder.tvServiceCost.text = item.first.price.toString().joinToCurrency(Currency.RUB.currencyChar)
 
     }
 

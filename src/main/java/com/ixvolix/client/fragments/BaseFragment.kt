@@ -59,11 +59,18 @@ open class BaseFragment : Fragment() {
     /**
      * Each service is resolved on the first read of value, not when the fragment is built.
      */
-    protected val taxiService: Lazy<TaxiService> = kodein.instance()
-    protected val loginService: Lazy<LoginService> = kodein.instance()
+    internal val taxiService: Lazy<TaxiService> = kodein.instance()
+    internal val loginService: Lazy<LoginService> = kodein.instance()
     protected val taxiPulicService: Lazy<TaxiPublicService> = kodein.instance()
     protected val addressService: Lazy<AddressesService> = kodein.instance()
     protected val locationProvider: Lazy<LocationProvider> = kodein.instance()
+
+    // Function forms of the services above, as some callers reach them.
+    @JvmName("taxiServiceLazy") protected fun getTaxiService() = taxiService
+    @JvmName("loginServiceLazy") protected fun getLoginService() = loginService
+    @JvmName("taxiPulicServiceLazy") protected fun getTaxiPulicService() = taxiPulicService
+    @JvmName("addressServiceLazy") protected fun getAddressService() = addressService
+    @JvmName("locationProviderLazy") protected fun getLocationProvider() = locationProvider
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -102,7 +109,7 @@ open class BaseFragment : Fragment() {
     /**
      * Загружает новый фрагмент. @see [MainActivity.loadFragment]
      */
-    protected fun loadFragment(fragment: Fragment,isAddToBackStack: Boolean = true) {
+    internal fun loadFragment(fragment: Fragment,isAddToBackStack: Boolean = true) {
         // Does nothing while detached, because activity is then null.
         activity?.let { (it as MainActivity).loadFragment(fragment,isAddToBackStack) }
     }
@@ -123,7 +130,7 @@ open class BaseFragment : Fragment() {
     /**
      * Возвращает текущий активный фрагмент [MainActivity.activeFragment]
      */
-    protected fun getActiveFragment(): Fragment? = activity?.let { (it as MainActivity).activeFragment }
+    protected fun getActiveFragment(): Fragment? = activity?.let { (it as MainActivity).getActiveFragment() }
     /**
      * A plain system dialog with the message as its title. showErrorDialog uses the custom layout
      * instead.
@@ -186,6 +193,7 @@ open class BaseFragment : Fragment() {
     }
     protected fun getLocationsTariffs(postActionGetTariffs: (TariffsResponse) -> Unit) {
         // A null location shows the s85 string and requests no tariffs.
+        locationProvider.value.initFusedLoactionClient(requireContext())
         locationProvider.value.getUserLocation { location, _ ->
             if (location != null) {
                 getTariffs(location, postActionGetTariffs)

@@ -78,7 +78,7 @@ class FragmentEnterPhone : BaseFragment() {
         // the views and navigation below are touched only there. Progress is hidden on every
         // outcome, including a status that is neither "success" nor "error".
         signInDisposable =
-            taxiPulicService.requestSMSCodeClient(phone)
+            taxiPulicService.value.requestSMSCodeClient(phone)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

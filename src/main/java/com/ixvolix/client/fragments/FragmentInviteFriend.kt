@@ -46,8 +46,8 @@ class FragmentInviteFriend : BaseFragment() {
 
     private fun getUsersPromocode() {
 
-        infoDisposable = taxiService
-            .getMyReferrerCode(loginService.accessToken)
+        infoDisposable = taxiService.value
+            .getMyReferrerCode(loginService.value.accessToken)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

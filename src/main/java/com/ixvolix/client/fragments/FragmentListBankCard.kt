@@ -136,7 +136,7 @@ class FragmentListBankCard : BaseFragment(), OnClick {
     /**
      * Only Card objects act, and a click deletes that card at once with no confirmation.
      */
-    override fun onClick(obj: Any) {
+    override fun onClick(obj: Any?) {
         when(obj){
             is Card ->{
 

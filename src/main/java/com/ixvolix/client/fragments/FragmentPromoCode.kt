@@ -58,7 +58,7 @@ class FragmentPromoCode : BaseFragment() {
                     }
                     val gson = Gson()
                     val httpException = it as HttpException
-                    val s = httpException.response().errorBody()!!.string()
+                    val s = httpException.response()!!.errorBody()!!.string()
                     // The error body is parsed as DataResponse. The server's message is shown only
                     // when status is "error" and message is non-null. Otherwise the raw body is
                     // printed and the exception message is shown.

@@ -120,7 +120,7 @@ class FragmentSelectingLocation : BaseFragment() {
         context?.let {
             val context = it
             adapter = RecyclerAddressesAdapter(context, object : OnClick {
-                override fun onClick(obj: Any) {
+                override fun onClick(obj: Any?) {
                     val address = obj as String
                     // This entry opens the map instead of being geocoded as an address.
                     if (address == getString(R.string.s93))
@@ -536,14 +536,14 @@ class FragmentSelectingLocation : BaseFragment() {
             .doAfterNext(object : Consumer<ArrayList<String>> {
                 override fun accept(response: ArrayList<String>) {
                     if (response.isEmpty()) {
-                        loadFromHistory(str)
+                        loadFromHistory(str).subscribe({ adapter.setList(it) }, { it.printStackTrace() })
                     }
                 }
 
             })
             .doOnError(object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
-                    loadFromHistory(str)
+                    loadFromHistory(str).subscribe({ adapter.setList(it) }, { it.printStackTrace() })
                 }
 
             })

@@ -140,7 +140,7 @@ class FragmentSetting: BaseFragment() {
     // Always sends all three fields. Any field that is null, or missing because there is no user,
     // goes out as an empty string.
     private fun updateUserInfo(){
-        val request: Map<String, String> = HashMap<String, String>().apply {
+        val request: HashMap<String, Any> = HashMap<String, Any>().apply {
             this["full_name"] = user?.name ?: ""
             this["birth_day"] = user?.birthday ?: ""
             this["phone_number"] = user?.phoneNumber ?: ""

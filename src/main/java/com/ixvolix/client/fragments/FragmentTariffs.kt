@@ -42,7 +42,7 @@ class FragmentTariffs: BaseFragment() {
                         showDialogTariffInfo(
                                 tariff.description  ?: "",
                                 tariff.name  ?: "",
-                                joinToCurrency(tariff.minCost.toString(), Currency.RUB.currencyChar)
+                                tariff.minCost.toString().joinToCurrency(Currency.RUB.currencyChar)
                         )
                     }
                 }

@@ -46,7 +46,7 @@ class FragmentTripEndDetail(private val order: OrderModel) : BaseFragment() {
         // The deadline string is parsed as UTC before being reformatted for display.
         tv_deadline.text = DateFormatter.getStringDdMmmmHHmmFromDate(DateFormatter.getDateFromStringUTC(order.deadline))
         tv_payment_way.text = "${order.tripCost} рублей"
-        tv_class.text = TransportationTariffRepository.getInstance()?.transportationTariffs?.firstOrNull { it.id == order.id }?.name
+        tv_class.text = TransportationTariffRepository.getInstance()?.transportationTariffs?.firstOrNull { it.id == order.transportationTariffId }?.name
         tv_car_model.text = "${order.carMark} ${order.carModel}, ${order.carStateNumber}"
     }
 }

@@ -73,7 +73,7 @@ class FragmentTripRateDetail(private val order: OrderModel) : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tv_payment_way).text = "${order.tripCost} рублей"
 
-        val tariff = TransportationTariffRepository.getInstance()?.transportationTariffs?.firstOrNull { x -> x.id == order.id }
+        val tariff = TransportationTariffRepository.getInstance()?.transportationTariffs?.firstOrNull { x -> x.id == order.transportationTariffId }
         requireView().findViewById<TextView>(R.id.tv_class).text = tariff?.name
 
         requireView().findViewById<TextView>(R.id.tv_car_model).text = "${order.carMark} ${order.carModel}, ${order.carStateNumber}"

@@ -34,7 +34,7 @@ class OnViewCreatedMapReadyCallback(val taxi: MainFragmentTaxi): OnMapReadyCallb
         } else if (taxi.profile.order != null) {
             // geoPoints must be set and non-empty, or this throws.
             val startPointInPolyline = taxi.profile?.order?.geoPoints?.get(0)!!
-            taxi.addPulsatingEffect(LatLng(startPointInPolyline.lat, startPointInPolyline.lon))
+            AddPulsatingEffectMapReadyCallback(taxi, LatLng(startPointInPolyline.lat, startPointInPolyline.lon)).onMapReady(googleMap)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvolix.client.model
 
 import com.google.gson.annotations.SerializedName
+import unnamed.PerformerFullName
 
 /**
  * Gson-mapped order payload. Fields stay null when their key is absent, except for the ones given
@@ -14,6 +15,7 @@ class OrderModel{
     @SerializedName("performer_phone_number") var performerPhoneNumber: String? = null
     @SerializedName("car_id") var carId: String? = null
     @SerializedName("car_color_car") var carColorCar: String? = null
+    @SerializedName("car_mark") var carMark: String? = null
     @SerializedName("car_model") var carModel: String? = null
     @SerializedName("car_state_number") var carStateNumber: String? = null
     @SerializedName("client_full_name") var clientName: String? = null
@@ -24,7 +26,7 @@ class OrderModel{
     @SerializedName("performer_id") var performerId: Int? = null
     @SerializedName("performer_status") var performerStatus: Int? = null
     @SerializedName("performer_location") var performerLocation: PerformerLocation? = null
-    @SerializedName("performer_full_name") var performerFullName: NameModel? = null
+    @SerializedName("performer_full_name") var performerFullName: PerformerFullName? = null
     @SerializedName("tariff_name") var tariffName: String? = null
     /**
      * Declared val, unlike its neighbours, so the app cannot reassign it after parsing.

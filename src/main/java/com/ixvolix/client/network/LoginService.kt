@@ -21,6 +21,10 @@ class LoginService {
     /** Метод для получения токена, который сохранился в [Prefs] */
     fun getAccessToken(): String = Prefs.getString(accessTokenKey, "")
 
+    /** [getAccessToken] in property form, as most callers read it. */
+    val accessToken: String
+        @JvmName("accessTokenProperty") get() = getAccessToken()
+
     /** Метод для удаления сохранненый данных при вызоыне метода Prefs.clear() */
     fun logout() {
         Prefs.putString(accessTokenKey, null)
@@ -33,5 +37,9 @@ class LoginService {
         // An empty or absent token means logged out.
         return Prefs.getString(accessTokenKey, "") != ""
     }
+
+    /** [isLoggedIn] in property form, as MainActivity reads it. */
+    val isLoggedIn: Boolean
+        @JvmName("isLoggedInProperty") get() = isLoggedIn()
 
 }

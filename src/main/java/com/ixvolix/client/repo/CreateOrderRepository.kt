@@ -9,12 +9,34 @@ import com.ixvolix.client.model.CreateOrderRequest
  */
 class CreateOrderRepository {
 
-    private val requestLiveData = MutableLiveData<CreateOrderRequest>()
+    @get:JvmName("requestLiveDataProperty") val requestLiveData = MutableLiveData<CreateOrderRequest>()
     private val deadlineTypeLiveData = MutableLiveData<Int>()
+
+    // Property forms of the get and set functions below, as the callers use them.
+    var request: CreateOrderRequest?
+        @JvmName("requestProperty") get() = getRequest()
+        @JvmName("requestProperty") set(value) = setRequest(value!!)
+    var deadlineType: Int?
+        @JvmName("deadlineTypeProperty") get() = getDeadlineType()
+        @JvmName("deadlineTypeProperty") set(value) = setDeadlineType(value!!)
+    var paymentType: Int
+        @JvmName("paymentTypeProperty") get() = getPaymentType()
+        @JvmName("paymentTypeProperty") set(value) = setPaymentType(value)
+    var paymentCardId: String?
+        @JvmName("paymentCardIdProperty") get() = getRequest()?.paymentCardId
+        @JvmName("paymentCardIdProperty") set(value) = setPaymentCardId(value)
+    var comment: String?
+        @JvmName("commentProperty") get() = getRequest()?.comment
+        @JvmName("commentProperty") set(value) = setComment(value!!)
+    var deadline: String?
+        @JvmName("deadlineProperty") get() = getRequest()?.deadline
+        @JvmName("deadlineProperty") set(value) = setDeadline(value!!)
 
     companion object{
         //Singleton repo
-        private var instance : CreateOrderRepository? = null
+        var instance : CreateOrderRepository? = null
+            @JvmName("instanceProperty") get() { if (field == null) field = CreateOrderRepository(); return field }
+            private set
 
         private fun setInstance(repository: CreateOrderRepository){
             instance = repository

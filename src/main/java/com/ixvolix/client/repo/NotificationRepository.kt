@@ -8,7 +8,7 @@ import com.ixvolix.client.model.Notification
  */
 class NotificationRepository {
 
-    private val notificationLiveData = MutableLiveData<MutableList<Notification>>()
+    @get:JvmName("notificationLiveDataProperty") val notificationLiveData = MutableLiveData<MutableList<Notification>>()
 
     companion object{
         //Singleton repo

@@ -6,12 +6,19 @@ import com.ixvolix.client.model.Route
 
 class OrderEstimationRepository {
 
-    private val orderEstimationsLiveData = MutableLiveData<List<OrderEstimation>>()
-    private val routeLiveData = MutableLiveData<Route>()
+    @get:JvmName("orderEstimationsLiveDataProperty") val orderEstimationsLiveData = MutableLiveData<List<OrderEstimation>>()
+    @get:JvmName("routeLiveDataProperty") val routeLiveData = MutableLiveData<Route>()
+
+    // Property forms of the get and set functions below, as the callers use them.
+    var orderEstimations: List<OrderEstimation>?
+        @JvmName("orderEstimationsProperty") get() = getOrderEstimations()
+        @JvmName("orderEstimationsProperty") set(value) = setOrderEstimations(value!!)
 
     companion object{
         //Singleton repo
-        private var instance : OrderEstimationRepository? = null
+        var instance : OrderEstimationRepository? = null
+            @JvmName("instanceProperty") get() { if (field == null) field = OrderEstimationRepository(); return field }
+            private set
 
         private fun setInstance(repository: OrderEstimationRepository){
             instance = repository

@@ -41,8 +41,18 @@ class PaymentRepository {
     }
 
 
+    // Property forms of the get and set functions below, as the callers use them.
+    var balance: Int?
+        @JvmName("balanceProperty") get() = getBalance()
+        @JvmName("balanceProperty") set(value) = setBalance(value!!)
+    var paymentCards: List<PaymentCard>
+        @JvmName("paymentCardsProperty") get() = getPaymentCards()
+        @JvmName("paymentCardsProperty") set(value) = setPaymentCards(value)
+
     companion object {
-        private var instance: PaymentRepository? = null
+        var instance : PaymentRepository? = null
+            @JvmName("instanceProperty") get() { if (field == null) field = PaymentRepository(); return field }
+            private set
 
         private fun setInstance(paymentRepository: PaymentRepository) {
             instance = paymentRepository

@@ -45,8 +45,18 @@ class ProfileRepository {
     }
 
 
+    // Property forms of the get and set functions below, as the callers use them.
+    var profile: UserModel?
+        @JvmName("profileProperty") get() = getProfile()
+        @JvmName("profileProperty") set(value) = setProfile(value!!)
+    var activeOrder: OrderModel?
+        @JvmName("activeOrderProperty") get() = getProfile()?.order
+        @JvmName("activeOrderProperty") set(value) = setActiveOrder(value)
+
     companion object {
-        private var instance: ProfileRepository? = null
+        var instance : ProfileRepository? = null
+            @JvmName("instanceProperty") get() { if (field == null) field = ProfileRepository(); return field }
+            private set
 
         private fun setInstance(profileRepository: ProfileRepository) {
             instance = profileRepository

@@ -35,8 +35,18 @@ class TransportationTariffRepository {
 
 
 
+    // Property forms of the get and set functions below, as the callers use them.
+    var transportationTariffs: List<TariffModel>?
+        @JvmName("transportationTariffsProperty") get() = getTransportationTariffs()
+        @JvmName("transportationTariffsProperty") set(value) = setTransportationTariffs(value!!)
+    var selectedTariff: TariffModel?
+        @JvmName("selectedTariffProperty") get() = getSelectedTariff()
+        @JvmName("selectedTariffProperty") set(value) = setSelectedTariff(value!!)
+
     companion object {
-        private var instance: TransportationTariffRepository? = null
+        var instance : TransportationTariffRepository? = null
+            @JvmName("instanceProperty") get() { if (field == null) field = TransportationTariffRepository(); return field }
+            private set
 
         private fun setInstance(transportationTabRepository: TransportationTariffRepository) {
             instance = transportationTabRepository

@@ -1,0 +1,13 @@
+/* Stand-in for Firebase Cloud Messaging's service, a cloud service: a plain Service that receives pushes through onMessageReceived. */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {}
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}
