@@ -1,6 +1,16 @@
 package com.ixvolix.client
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixvolix.client.fragments.FragmentSelectingLocation
+import com.ixvolix.client.fragments.MainFragmentTaxi
+import org.robolectric.RuntimeEnvironment
 import androidx.fragment.app.Fragment
 import com.ixvolix.client.activities.MainActivity
 import com.ixvolix.client.activities.SplashActivity
@@ -13,6 +23,8 @@ import com.ixvolix.client.repo.TransportationTariffRepository
 import com.ixvolix.ACCESS_TOKEN_KEY
 import com.pixplicity.easyprefs.library.Prefs
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -43,12 +55,56 @@ object AppRun {
 
     /** A rider who signed in before: the token is stored, as code entry stores it. Returns the phone. */
     fun signedIn(phone: String = "7900" + (1000000..9999999).random()): String {
-        val client = OkHttpClient()
-        fun call(request: Request) = client.newCall(request).execute().use { JSONObject(it.body!!.string()) }
-        call(Request.Builder().url(backend.url() + "api/requestSMSCodeClient?phone_number=$phone").build())
-        val form = FormBody.Builder().add("phone_number", phone).add("password", backend.smsCode(phone)).build()
-        Prefs.putString(ACCESS_TOKEN_KEY, call(Request.Builder().url(backend.url() + "api/authenticateClients").post(form).build()).getString("token"))
+        api("api/requestSMSCodeClient?phone_number=$phone")
+        token = api("api/authenticateClients", "phone_number" to phone, "password" to backend.smsCode(phone)).getString("token")
+        Prefs.putString(ACCESS_TOKEN_KEY, token)
         return phone
+    }
+
+    var token = ""
+
+    /** A call to the backend outside the app (a GET without a form), e.g. to set up what a rider did before. */
+    fun api(path: String, vararg form: Pair<String, String>, json: String? = null): JSONObject {
+        val request = Request.Builder().url(backend.url() + path)
+        if (json != null) request.post(json.toRequestBody("application/json".toMediaType()))
+        else if (form.isNotEmpty()) request.post(FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build())
+        return OkHttpClient().newCall(request.build()).execute().use { JSONObject(it.body!!.string()) }
+    }
+
+    /** The device's position, as its location provider reports it. */
+    fun position(latitude: Double, longitude: Double) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            time = System.currentTimeMillis()
+        })
+    }
+
+    /** A signed-in rider with location permission at the given place, on the taxi screen. */
+    fun taxiScreen(latitude: Double = 55.7570, longitude: Double = 37.6130, signIn: Boolean = true): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        position(latitude, longitude)
+        if (signIn) signedIn()
+        return start().also { it.screen<MainFragmentTaxi>() }
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    fun RecyclerView.tapRow(text: String) {
+        until("row $text") { (0 until childCount).any { getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text == text } }
+        (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name).text == text }.performClick()
+    }
+
+    /** Picks the destination from the suggestions on the address screen and finishes, as a rider does. */
+    fun MainActivity.routeTo(query: String, address: String) {
+        findViewById<View>(R.id.container_address_pin).performClick()
+        screen<FragmentSelectingLocation>()
+        findViewById<EditText>(R.id.et_end_address).setText(query)
+        findViewById<RecyclerView>(R.id.rv_addresses).tapRow(address)
+        until("destination point") { findViewById<EditText>(R.id.et_end_address).tag != null }
+        findViewById<View>(R.id.b_finish).performClick()
+        screen<MainFragmentTaxi>()
+        until("route in the request") { CreateOrderRepository.getInstance().getRequest()!!.geoPoints.size == 2 }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

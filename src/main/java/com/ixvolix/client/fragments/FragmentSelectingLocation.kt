@@ -533,7 +533,7 @@ class FragmentSelectingLocation : BaseFragment() {
             .getAutocompleteAddress(loginService.value!!.accessToken, str)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doAfterNext(object : Consumer<ArrayList<String>> {
+            .doOnNext(object : Consumer<ArrayList<String>> {
                 override fun accept(response: ArrayList<String>) {
                     if (response.isEmpty()) {
                         loadFromHistory(str).subscribe({ adapter.setList(it) }, { it.printStackTrace() })

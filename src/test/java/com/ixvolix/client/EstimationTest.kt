@@ -1,0 +1,45 @@
+package com.ixvolix.client
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.ixvolix.client.AppRun.routeTo
+import com.ixvolix.client.AppRun.screen
+import com.ixvolix.client.fragments.FragmentTripSetting
+import com.ixvolix.client.fragments.MainFragmentTaxi
+import com.ixvolix.client.repo.OrderEstimationRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class EstimationTest {
+
+    private fun tariffRows(app: com.ixvolix.client.activities.MainActivity): LinearLayout {
+        app.findViewById<View>(R.id.b_pre_order).performClick()
+        AppRun.until("trip settings") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentTripSetting }
+        val rows = (app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting).requireView().findViewById<LinearLayout>(R.id.container_tariff)
+        AppRun.until("tariff rows") { rows.childCount == 3 }
+        return rows
+    }
+
+    @Test
+    fun aRouteGetsPricesPerTariffTheDrawnRouteAndTheTimeLabel() {
+        val app = AppRun.taxiScreen(55.7570, 37.6130)
+        tariffRows(app).getChildAt(0).performClick()
+        app.routeTo("мира, 119", "Проспект Мира, 119")
+        val estimations = OrderEstimationRepository.getInstance()
+        AppRun.until("estimations") { estimations.getOrderEstimations()?.size == 3 }
+        val economy = estimations.getOrderEstimationId(1)!!
+        assertEquals("${economy.estimate!! / 60} минут", app.findViewById<TextView>(R.id.tv_estimation_time).text.toString())
+        val map = app.screen<MainFragmentTaxi>().googleMap!!
+        assertEquals(1, map.polylines.size)
+        assertEquals(2, map.polylines[0].points.size)
+
+        val row = tariffRows(app).getChildAt(0)
+        AppRun.until("estimated price") { row.findViewById<TextView>(R.id.tv_sum).text == "${economy.resultTripCost} руб." }
+        assertNotEquals("150 руб.", row.findViewById<TextView>(R.id.tv_sum).text.toString())
+    }
+}
