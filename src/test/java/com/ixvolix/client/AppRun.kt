@@ -8,7 +8,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.LinearLayout
 import com.ixvolix.client.fragments.FragmentSelectingLocation
+import com.ixvolix.client.fragments.FragmentSelectingPaymentWay
+import org.robolectric.shadows.ShadowAlertDialog
+import com.ixvolix.client.fragments.FragmentTripSetting
 import com.ixvolix.client.fragments.MainFragmentTaxi
 import org.robolectric.RuntimeEnvironment
 import androidx.fragment.app.Fragment
@@ -105,6 +109,32 @@ object AppRun {
         findViewById<View>(R.id.b_finish).performClick()
         screen<MainFragmentTaxi>()
         until("route in the request") { CreateOrderRepository.getInstance().getRequest()!!.geoPoints.size == 2 }
+    }
+
+    /** Opens the trip settings in the bottom sheet, as the order button does. */
+    fun MainActivity.tripSettings(): FragmentTripSetting {
+        findViewById<View>(R.id.b_pre_order).performClick()
+        until("trip settings") { supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentTripSetting }
+        val settings = supportFragmentManager.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting
+        until("tariff rows") { settings.requireView().findViewById<LinearLayout>(R.id.container_tariff).childCount > 0 }
+        return settings
+    }
+
+    /** The dialog the app shows last; fails when it is not there. */
+    fun dialogText(id: Int): String {
+        until("dialog") { (ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog?)?.findViewById<TextView>(id) != null }
+        return (ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog).findViewById<TextView>(id).text.toString()
+    }
+
+    /** Chooses a payment way on its screen and comes back, as a rider does. */
+    fun MainActivity.pay(title: String) {
+        tripSettings().requireView().findViewById<View>(R.id.b_payment).performClick()
+        screen<FragmentSelectingPaymentWay>()
+        val ways = findViewById<RecyclerView>(R.id.rv)
+        until("payment way $title") { (0 until ways.childCount).any { ways.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text == title } }
+        (0 until ways.childCount).map { ways.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvTitle).text == title }.performClick()
+        onBackPressed()
+        screen<MainFragmentTaxi>()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -1,11 +1,11 @@
 package com.ixvolix.client
 
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixvolix.client.AppRun.routeTo
 import com.ixvolix.client.AppRun.screen
-import com.ixvolix.client.fragments.FragmentTripSetting
+import com.ixvolix.client.AppRun.tripSettings
+import com.ixvolix.client.activities.MainActivity
 import com.ixvolix.client.fragments.MainFragmentTaxi
 import com.ixvolix.client.repo.OrderEstimationRepository
 import org.junit.Assert.assertEquals
@@ -17,13 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class EstimationTest {
 
-    private fun tariffRows(app: com.ixvolix.client.activities.MainActivity): LinearLayout {
-        app.findViewById<View>(R.id.b_pre_order).performClick()
-        AppRun.until("trip settings") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentTripSetting }
-        val rows = (app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting).requireView().findViewById<LinearLayout>(R.id.container_tariff)
-        AppRun.until("tariff rows") { rows.childCount == 3 }
-        return rows
-    }
+    private fun tariffRows(app: MainActivity) = app.tripSettings().requireView().findViewById<LinearLayout>(R.id.container_tariff)
 
     @Test
     fun aRouteGetsPricesPerTariffTheDrawnRouteAndTheTimeLabel() {

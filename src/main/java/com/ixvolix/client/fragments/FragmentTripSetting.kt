@@ -45,14 +45,14 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
     }
 
     private fun subscribeToRequest() {
-        CreateOrderRepository.getInstance()!!.requestLiveData.observe(this, {
+        CreateOrderRepository.getInstance()!!.requestLiveData.observe(viewLifecycleOwner, {
             request = it
             fillInfo()
         })
     }
 
     private fun subscribeToEstimations() {
-        OrderEstimationRepository.getInstance()!!.orderEstimationsLiveData.observe(this, {
+        OrderEstimationRepository.getInstance()!!.orderEstimationsLiveData.observe(viewLifecycleOwner, {
             if (it.isNotEmpty()) {
                 for (i in it.indices) {
                     val pos = requireView().findViewById<LinearLayout>(R.id.container_tariff).getChildAt(i)
@@ -68,7 +68,7 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
     }
 
     private fun subscribeToTransportationTariff() {
-        TransportationTariffRepository.getInstance()!!.transportationTariffLiveData.observe(this,{transportationTariffs->
+        TransportationTariffRepository.getInstance()!!.transportationTariffLiveData.observe(viewLifecycleOwner,{transportationTariffs->
             fillTransportationTariffs(transportationTariffs)
         })
     }
