@@ -25,6 +25,7 @@ import com.ixvolix.client.repo.PaymentRepository
 import com.ixvolix.client.repo.ProfileRepository
 import com.ixvolix.client.repo.TransportationTariffRepository
 import com.ixvolix.ACCESS_TOKEN_KEY
+import com.karumi.dexter.Dexter
 import com.pixplicity.easyprefs.library.Prefs
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
@@ -44,13 +45,13 @@ object AppRun {
     /** One backend stand-in for the whole run: BASE_API is read once, when the app first needs it. */
     val backend: Backend by lazy { Backend(0).also { System.setProperty("BASE_API", it.url()) } }
 
-    /** The repositories are app-wide singletons; a new run of the app starts them afresh. */
+    /** The repositories (and Dexter's pending request) are process-wide singletons; a new run of the app starts them afresh. */
     private val repositories = listOf(CreateOrderRepository::class.java, NotificationRepository::class.java, OrderEstimationRepository::class.java,
         PaymentRepository::class.java, ProfileRepository::class.java, TransportationTariffRepository::class.java)
 
     fun start(): MainActivity {
         backend
-        repositories.forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+        (repositories + Dexter::class.java).forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
@@ -114,10 +115,10 @@ object AppRun {
     /** Opens the trip settings in the bottom sheet, as the order button does. */
     fun MainActivity.tripSettings(): FragmentTripSetting {
         findViewById<View>(R.id.b_pre_order).performClick()
-        until("trip settings") { supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentTripSetting }
-        val settings = supportFragmentManager.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting
-        until("tariff rows") { settings.requireView().findViewById<LinearLayout>(R.id.container_tariff).childCount > 0 }
-        return settings
+        until("trip settings with tariff rows") {
+            (supportFragmentManager.findFragmentById(R.id.full_fragment_container) as? FragmentTripSetting)?.view?.findViewById<LinearLayout>(R.id.container_tariff)?.childCount ?: 0 > 0
+        }
+        return supportFragmentManager.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting
     }
 
     /** The dialog the app shows last; fails when it is not there. */
