@@ -138,6 +138,15 @@ object AppRun {
         screen<MainFragmentTaxi>()
     }
 
+    /** Orders an economy car to Prospekt Mira, 119 and pays cash, as a rider does; returns the order's id. */
+    fun MainActivity.orderTaxi(): Int {
+        tripSettings().requireView().findViewById<LinearLayout>(R.id.container_tariff).getChildAt(0).performClick()
+        routeTo("мира, 119", "Проспект Мира, 119")
+        tripSettings().requireView().findViewById<View>(R.id.b_call_taxi).performClick()
+        until("the active order") { ProfileRepository.getInstance().getProfile()?.order?.id != null }
+        return ProfileRepository.getInstance().getProfile()!!.order!!.id!!
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     /** Lets main-thread work and background requests settle until the condition holds (10 s at most). */
