@@ -621,11 +621,11 @@ public final class Backend implements AutoCloseable {
         return new ArrayList<>(found);
     }
 
-    /** The nearest known address within 2 km of the point, or none. */
+    /** The nearest known address within 1 km of the point, or none. */
     private List<String> addressByPoint(String query) {
         double[] p = point(query);
         List<String> found = new ArrayList<>();
-        double best = 2.0;
+        double best = 1.0;
         for (JsonElement element : data.getAsJsonArray("addresses")) {
             JsonObject a = element.getAsJsonObject();
             double distance = km(p[0], p[1], a.get("lat").getAsDouble(), a.get("lon").getAsDouble());

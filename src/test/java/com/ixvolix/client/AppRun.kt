@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import com.ixvolix.client.fragments.FragmentTripSetting
 import com.ixvolix.client.fragments.MainFragmentTaxi
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import androidx.fragment.app.Fragment
 import com.ixvolix.client.activities.MainActivity
 import com.ixvolix.client.activities.SplashActivity
@@ -49,13 +50,20 @@ object AppRun {
     private val repositories = listOf(CreateOrderRepository::class.java, NotificationRepository::class.java, OrderEstimationRepository::class.java,
         PaymentRepository::class.java, ProfileRepository::class.java, TransportationTariffRepository::class.java)
 
+    private val running = mutableListOf<ActivityController<*>>()
+
     fun start(): MainActivity {
         backend
+        // The previous run stops (dropping its pending answers), and what was still on its way lands before the reset.
+        running.forEach { runCatching { it.pause().stop().destroy() } }
+        running.clear()
+        Thread.sleep(200)
+        idle()
         (repositories + Dexter::class.java).forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().also { running.add(it) }.get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { running.add(it) }.get().also { idle() }
     }
 
     /** A rider who signed in before: the token is stored, as code entry stores it. Returns the phone. */
@@ -102,14 +110,15 @@ object AppRun {
 
     /** Picks the destination from the suggestions on the address screen and finishes, as a rider does. */
     fun MainActivity.routeTo(query: String, address: String) {
+        until("pickup") { CreateOrderRepository.getInstance().getRequest()?.geoPoints?.size == 1 }
         findViewById<View>(R.id.container_address_pin).performClick()
         screen<FragmentSelectingLocation>()
         findViewById<EditText>(R.id.et_end_address).setText(query)
         findViewById<RecyclerView>(R.id.rv_addresses).tapRow(address)
         until("destination point") { findViewById<EditText>(R.id.et_end_address).tag != null }
         findViewById<View>(R.id.b_finish).performClick()
+        assertEquals(2, CreateOrderRepository.getInstance().getRequest()!!.geoPoints.size)
         screen<MainFragmentTaxi>()
-        until("route in the request") { CreateOrderRepository.getInstance().getRequest()!!.geoPoints.size == 2 }
     }
 
     /** Opens the trip settings in the bottom sheet, as the order button does. */
@@ -118,6 +127,8 @@ object AppRun {
         until("trip settings with tariff rows") {
             (supportFragmentManager.findFragmentById(R.id.full_fragment_container) as? FragmentTripSetting)?.view?.findViewById<LinearLayout>(R.id.container_tariff)?.childCount ?: 0 > 0
         }
+        // Every change of the request puts fresh trip settings into the sheet: let the app's requests settle first.
+        quiet()
         return supportFragmentManager.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting
     }
 
@@ -145,6 +156,16 @@ object AppRun {
         tripSettings().requireView().findViewById<View>(R.id.b_call_taxi).performClick()
         until("the active order") { ProfileRepository.getInstance().getProfile()?.order?.id != null }
         return ProfileRepository.getInstance().getProfile()!!.order!!.id!!
+    }
+
+    /** Waits until the app has sent no request to the backend for a while. */
+    fun quiet() {
+        var seen = -1
+        while (seen != backend.log.size) {
+            seen = backend.log.size
+            Thread.sleep(300)
+            idle()
+        }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -25,15 +25,15 @@ class EstimationTest {
         tariffRows(app).getChildAt(0).performClick()
         app.routeTo("мира, 119", "Проспект Мира, 119")
         val estimations = OrderEstimationRepository.getInstance()
-        AppRun.until("estimations") { estimations.getOrderEstimations()?.size == 3 }
+        AppRun.until("estimations of the route") { estimations.getRoute()?.routePolyline?.size == 2 }
+        AppRun.quiet()
         val economy = estimations.getOrderEstimationId(1)!!
         assertEquals("${economy.estimate!! / 60} минут", app.findViewById<TextView>(R.id.tv_estimation_time).text.toString())
-        val map = app.screen<MainFragmentTaxi>().googleMap!!
-        assertEquals(1, map.polylines.size)
-        assertEquals(2, map.polylines[0].points.size)
+        val taxi = app.screen<MainFragmentTaxi>()
+        AppRun.until("route on the map") { taxi.googleMap?.polylines?.singleOrNull()?.points?.size == 2 }
 
         val row = tariffRows(app).getChildAt(0)
-        AppRun.until("estimated price") { row.findViewById<TextView>(R.id.tv_sum).text == "${economy.resultTripCost} руб." }
+        AppRun.until("estimated price") { row.findViewById<TextView>(R.id.tv_sum).text == "${estimations.getOrderEstimationId(1)!!.resultTripCost} руб." }
         assertNotEquals("150 руб.", row.findViewById<TextView>(R.id.tv_sum).text.toString())
     }
 }

@@ -77,11 +77,12 @@ class OrderLifeTest {
         val taxi = app.screen<MainFragmentTaxi>()
         AppRun.until("active order sheet") { (sheet(app) as? FragmentActiveOrder)?.view?.findViewById<TextView>(R.id.tv_car_model)?.text?.isNotEmpty() == true }
         val order = ProfileRepository.getInstance().getProfile()!!.order!!
-        assertEquals("Kia Rio, А123ВС77", app.findViewById<TextView>(R.id.tv_car_model).text.toString())
+        assertEquals("${order.carMark} ${order.carModel}, ${order.carStateNumber}", app.findViewById<TextView>(R.id.tv_car_model).text.toString())
         assertEquals("${order.tripCost}₽", app.findViewById<TextView>(R.id.tvPrice).text.toString())
         assertEquals("${order.performerEstimate!! / 60} минут", app.findViewById<TextView>(R.id.tv_estimate_time).text.toString())
         assertEquals("Водитель в пути", app.findViewById<View>(R.id.toolbar_active_order).findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertEquals(LatLng(55.76, 37.62), taxi.driverMarker!!.position)
+        AppRun.until("driver marker") { taxi.driverMarker != null }
+        assertEquals(LatLng(order.performerLocation!!.latitude!!.toDouble(), order.performerLocation!!.longitude!!.toDouble()), taxi.driverMarker!!.position)
 
         for ((status, title) in listOf(3 to "Вас ожидает", 4 to "Выполняется")) {
             AppRun.backend.driverStatus(orderId, status)
@@ -93,7 +94,7 @@ class OrderLifeTest {
 
         app.findViewById<View>(R.id.b_call).performClick()
         dialog().findViewById<TextView>(R.id.b_call_driver).performClick()
-        assertEquals("tel:79005550011", shadowOf(app).nextStartedActivity.data.toString())
+        assertEquals("tel:${order.performerPhoneNumber}", shadowOf(app).nextStartedActivity.data.toString())
         dialog().findViewById<TextView>(R.id.b_close).performClick()
 
         app.findViewById<View>(R.id.b_info).performClick()

@@ -37,8 +37,8 @@ class OrderTest {
         app.pay("Наличными")
         app.tripSettings().requireView().findViewById<View>(R.id.b_call_taxi).performClick()
         AppRun.until("search screen") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentSearchDriver }
-        val map = app.screen<MainFragmentTaxi>().googleMap!!
-        AppRun.until("pulse") { map.circles.size == 1 }
+        val taxi = app.screen<MainFragmentTaxi>()
+        AppRun.until("pulse") { taxi.googleMap?.circles?.size == 1 }
         assertEquals(View.GONE, app.findViewById<View>(R.id.b_pre_order).visibility)
     }
 

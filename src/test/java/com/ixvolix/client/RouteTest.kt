@@ -52,11 +52,10 @@ class RouteTest {
         AppRun.until("stop from the map centre") { stop.text.toString() == "Покровка, 3" }
 
         app.findViewById<View>(R.id.b_finish).performClick()
-        app.screen<MainFragmentTaxi>()
-        AppRun.until("route in the request") { CreateOrderRepository.getInstance().getRequest()!!.geoPoints.size == 3 }
         val request = CreateOrderRepository.getInstance().getRequest()!!
         assertEquals(listOf("Тверская улица, 1", "Покровка, 3", "улица Арбат, 10"), request.addresses)
         assertEquals(listOf("55.757, 37.613", "55.758, 37.642", "55.7515, 37.596"), request.geoPoints)
+        app.screen<MainFragmentTaxi>()
     }
 
     @Test
