@@ -5,7 +5,16 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ixvolix.client.AppRun.screen
 import com.ixvolix.client.fragments.FragmentEnterPhone
 import com.ixvolix.client.fragments.education.FragmentEducationContainer
+import com.ixvolix.ACCESS_TOKEN_KEY
+import com.ixvolix.client.fragments.MainFragmentTaxi
+import com.ixvolix.client.repo.CreateOrderRepository
+import com.ixvolix.client.repo.PaymentRepository
+import com.ixvolix.client.repo.TransportationTariffRepository
+import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowAlertDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,5 +35,25 @@ class StartTest {
         first.screen<FragmentEnterPhone>()
 
         AppRun.start().screen<FragmentEnterPhone>()
+    }
+
+    @Test
+    fun signedInStartLoadsProfileTokenAndPaymentsThenTheTaxiScreenAndTariffs() {
+        val app = AppRun.taxiScreen()
+        AppRun.until("tariffs") { CreateOrderRepository.getInstance().getRequest()?.transportationTariffsId == arrayListOf(1, 2, 3) }
+        assertEquals(listOf("Эконом", "Комфорт", "Бизнес"), TransportationTariffRepository.getInstance().getTransportationTariffs()!!.map { it.name })
+        assertEquals(0, PaymentRepository.getInstance().getBalance())
+        assertTrue(AppRun.backend.log.contains("GET /api/client/setFirebaseToken"))
+        assertTrue(app.getActiveFragment() is MainFragmentTaxi)
+    }
+
+    @Test
+    fun aRefusedProfileShowsTheErrorDialogThatItsButtonCloses() {
+        Prefs.putString(ACCESS_TOKEN_KEY, "expired")
+        AppRun.start()
+        assertEquals("Что-то пошло не так. Попробуйте позже.", AppRun.dialogText(R.id.tv_error))
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.findViewById<View>(R.id.b_positive).performClick()
+        assertFalse(dialog.isShowing)
     }
 }

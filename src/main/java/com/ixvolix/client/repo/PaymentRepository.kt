@@ -41,13 +41,14 @@ class PaymentRepository {
     }
 
 
-    // Property forms of the get and set functions below, as the callers use them.
+    // Property forms of the get and set functions below, as the callers use them. The callers
+    // assign on the main thread and read the value straight back, so assignment is immediate.
     var balance: Int?
         @JvmName("balanceProperty") get() = getBalance()
-        @JvmName("balanceProperty") set(value) = setBalance(value!!)
+        @JvmName("balanceProperty") set(value) { balanceLiveData.value = value }
     var paymentCards: List<PaymentCard>
         @JvmName("paymentCardsProperty") get() = getPaymentCards()
-        @JvmName("paymentCardsProperty") set(value) = setPaymentCards(value)
+        @JvmName("paymentCardsProperty") set(value) { paymentCardsLiveData.value = value }
 
     companion object {
         var instance : PaymentRepository? = null
