@@ -126,6 +126,13 @@ public final class Backend implements AutoCloseable {
         order.driver = null;
     }
 
+    /** Moves an order's creation back by the given days, as an order made earlier would be. */
+    public synchronized void backdate(int orderId, int days) {
+        Order order = find(orderId);
+        order.createdMillis -= days * 86_400_000L;
+        order.json.addProperty("created_at", utc(new Date(order.createdMillis)));
+    }
+
     /** The id of the newest order, for a test that drives it further. */
     public synchronized int lastOrderId() {
         return orders.get(orders.size() - 1).json.get("id").getAsInt();

@@ -83,11 +83,12 @@ class SideMenuTest {
     @Test
     fun tripsOfTheWeekNewestFirstOpenTheirDetailsBehindThePin() {
         AppRun.signedIn()
-        repeat(2) {
+        repeat(3) {
             AppRun.api("api/client/createOrder?token=${AppRun.token}", json = """{"geo_points":["55.757, 37.613","55.7515, 37.596"],
                 "addresses":["Тверская улица, 1","улица Арбат, 10"],"transportation_tariffs_id":[${it + 1}],"order_estimation_id":-1,"payment_type":0,"service_ids":"","deadline":"2026-12-01 10:00:00"}""")
             AppRun.backend.completeOrder(AppRun.backend.lastOrderId())
         }
+        AppRun.backend.backdate(AppRun.backend.lastOrderId(), 8)
         Prefs.putString(MY_PIN_CODE_KEY, "1234")
         val app = AppRun.taxiScreen(signIn = false)
         app.open<FragmentEnterPinCode>(R.id.b_trip)
