@@ -102,11 +102,15 @@ object AppRun {
         return start().also { it.screen<MainFragmentTaxi>() }
     }
 
-    /** Taps the row of a list that shows the given text. */
-    fun RecyclerView.tapRow(text: String) {
-        until("row $text") { (0 until childCount).any { getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text == text } }
-        (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name).text == text }.performClick()
+    /** The row of a list whose view [id] shows the text, once the list shows it. */
+    fun RecyclerView.row(id: Int, text: String): View {
+        val row = { (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id)?.text.toString() == text } }
+        until("row $text") { row() != null }
+        return row()!!
     }
+
+    /** Taps the address row that shows the given text. */
+    fun RecyclerView.tapRow(text: String) = row(R.id.tv_name, text).performClick()
 
     /** Picks the destination from the suggestions on the address screen and finishes, as a rider does. */
     fun MainActivity.routeTo(query: String, address: String) {
@@ -142,9 +146,7 @@ object AppRun {
     fun MainActivity.pay(title: String) {
         tripSettings().requireView().findViewById<View>(R.id.b_payment).performClick()
         screen<FragmentSelectingPaymentWay>()
-        val ways = findViewById<RecyclerView>(R.id.rv)
-        until("payment way $title") { (0 until ways.childCount).any { ways.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text == title } }
-        (0 until ways.childCount).map { ways.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvTitle).text == title }.performClick()
+        findViewById<RecyclerView>(R.id.rv).row(R.id.tvTitle, title).performClick()
         onBackPressed()
         screen<MainFragmentTaxi>()
     }

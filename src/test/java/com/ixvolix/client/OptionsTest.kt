@@ -4,6 +4,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixvolix.client.AppRun.row
 import com.ixvolix.client.AppRun.screen
 import com.ixvolix.client.AppRun.tripSettings
 import com.ixvolix.client.fragments.FragmentSelectingMore
@@ -22,9 +23,6 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class OptionsTest {
 
-    private fun RecyclerView.rowWith(id: Int, text: String) =
-        (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(id).text.toString() == text }
-
     @Test
     fun paymentWayTimeCommentAndServiceGoIntoTheRequest() {
         val phone = AppRun.signedIn()
@@ -36,8 +34,8 @@ class OptionsTest {
         app.screen<FragmentSelectingPaymentWay>()
         val ways = app.findViewById<RecyclerView>(R.id.rv)
         AppRun.until("payment ways") { ways.childCount == 3 }
-        assertEquals("У вас 0 бонусов", ways.rowWith(R.id.tvTitle, "Оплата бонусами").findViewById<TextView>(R.id.tvDescribe).text.toString())
-        ways.rowWith(R.id.tvTitle, "По карте").performClick()
+        assertEquals("У вас 0 бонусов", ways.row(R.id.tvTitle, "Оплата бонусами").findViewById<TextView>(R.id.tvDescribe).text.toString())
+        ways.row(R.id.tvTitle, "По карте").performClick()
         assertEquals(1, request().paymentType)
         assertEquals("card-1", request().paymentCardId)
         app.onBackPressed()
@@ -49,7 +47,7 @@ class OptionsTest {
         val times = app.findViewById<RecyclerView>(R.id.rv)
         AppRun.until("time rows") { times.childCount == 5 }
         val before = System.currentTimeMillis()
-        times.rowWith(R.id.tvTitle, "Через 30 минут").performClick()
+        times.row(R.id.tvTitle, "Через 30 минут").performClick()
         AppRun.idle()
         assertEquals(1, CreateOrderRepository.getInstance().getDeadlineType())
         val deadline = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(request().deadline!!)!!.time
@@ -62,7 +60,7 @@ class OptionsTest {
         app.findViewById<EditText>(R.id.et_comment).setText("Подъезд 2")
         val services = app.findViewById<RecyclerView>(R.id.rvServices)
         AppRun.until("services") { services.childCount == 2 }
-        services.rowWith(R.id.tvServiceName, "Детское кресло").performClick()
+        services.row(R.id.tvServiceName, "Детское кресло").performClick()
         AppRun.idle()
         assertEquals("Подъезд 2", request().comment)
         assertEquals(",1", request().serviceIds)
