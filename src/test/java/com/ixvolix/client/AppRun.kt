@@ -117,6 +117,7 @@ object AppRun {
         until("pickup") { CreateOrderRepository.getInstance().getRequest()?.geoPoints?.size == 1 }
         findViewById<View>(R.id.container_address_pin).performClick()
         screen<FragmentSelectingLocation>()
+        quiet()
         findViewById<EditText>(R.id.et_end_address).setText(query)
         findViewById<RecyclerView>(R.id.rv_addresses).tapRow(address)
         until("destination point") { findViewById<EditText>(R.id.et_end_address).tag != null }

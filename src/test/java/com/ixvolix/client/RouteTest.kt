@@ -26,6 +26,7 @@ class RouteTest {
         AppRun.until("pickup") { CreateOrderRepository.getInstance().getRequest()?.addresses == listOf("Тверская улица, 1") }
         app.findViewById<View>(R.id.container_address_pin).performClick()
         val screen = app.screen<FragmentSelectingLocation>()
+        AppRun.quiet()
         val list = app.findViewById<RecyclerView>(R.id.rv_addresses)
         val end = app.findViewById<EditText>(R.id.et_end_address)
         assertEquals("Тверская улица, 1", app.findViewById<EditText>(R.id.et_start_address).text.toString())
@@ -67,6 +68,7 @@ class RouteTest {
         val app = AppRun.taxiScreen(55.7570, 37.6130, signIn = false)
         app.findViewById<View>(R.id.container_address_pin).performClick()
         app.screen<FragmentSelectingLocation>()
+        AppRun.quiet()
         app.findViewById<EditText>(R.id.et_end_address).setText("дом")
         val list = app.findViewById<RecyclerView>(R.id.rv_addresses)
         list.tapRow("Дом")
