@@ -1,10 +1,10 @@
 /*
  * Stand-in for the taxi backend at BASE_API, a server that can't be had here: an HTTP server on
  * 127.0.0.1 with exactly the endpoints the app calls. State is kept in memory; tariffs, extra
- * services, promo codes, drivers and addresses come from data.json beside this folder. Its sign-in
- * (SMS code), billing (cards) and dispatch (drivers) parts are plain stand-ins: the SMS code is
- * written to the log, a card registration is never paid (only a test seeds a card), and the nearest
- * free driver is assigned once the dispatch delay has passed.
+ * services, promo codes, organisations, drivers and addresses come from data.json beside this
+ * folder. Its sign-in (SMS code), billing (cards) and dispatch (drivers) parts are plain
+ * stand-ins: the SMS code is written to the log, a card registration is never paid (only a test
+ * seeds a card), and the nearest free driver is assigned once the dispatch delay has passed.
  */
 package standin.backend;
 
@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -256,6 +257,10 @@ public final class Backend implements AutoCloseable {
         User user = users.computeIfAbsent(phone, key -> {
             User created = new User();
             created.phone = key;
+            // data.json names the riders (by phone) whom an organisation pays for.
+            for (JsonElement organization : data.getAsJsonArray("organizations"))
+                if (organization.getAsJsonObject().getAsJsonArray("riders").contains(new JsonPrimitive(key)))
+                    created.organizationId = organization.getAsJsonObject().get("id").getAsInt();
             return created;
         });
         String token = UUID.randomUUID().toString();

@@ -121,6 +121,8 @@ object AppRun {
         findViewById<EditText>(R.id.et_end_address).setText(query)
         findViewById<RecyclerView>(R.id.rv_addresses).tapRow(address)
         until("destination point") { findViewById<EditText>(R.id.et_end_address).tag != null }
+        // A rider spends more than a second on this screen (the app times camera moves by the wall clock).
+        Thread.sleep(1_500)
         findViewById<View>(R.id.b_finish).performClick()
         assertEquals(2, CreateOrderRepository.getInstance().getRequest()!!.geoPoints.size)
         screen<MainFragmentTaxi>()

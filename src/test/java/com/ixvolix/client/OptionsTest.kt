@@ -1,9 +1,12 @@
 package com.ixvolix.client
 
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixvolix.client.AppRun.pay
+import com.ixvolix.client.AppRun.routeTo
 import com.ixvolix.client.AppRun.row
 import com.ixvolix.client.AppRun.screen
 import com.ixvolix.client.AppRun.tripSettings
@@ -12,6 +15,7 @@ import com.ixvolix.client.fragments.FragmentSelectingPaymentWay
 import com.ixvolix.client.fragments.FragmentSelectingTime
 import com.ixvolix.client.fragments.MainFragmentTaxi
 import com.ixvolix.client.repo.CreateOrderRepository
+import com.ixvolix.client.repo.ProfileRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +29,8 @@ class OptionsTest {
 
     @Test
     fun paymentWayTimeCommentAndServiceGoIntoTheRequest() {
-        val phone = AppRun.signedIn()
+        // data.json's organisation 7 pays for this rider.
+        val phone = AppRun.signedIn("79010000001")
         AppRun.backend.seedCard(phone, "card-1", "427600******1234", "12/29")
         val app = AppRun.taxiScreen(signIn = false)
         val request = { CreateOrderRepository.getInstance().getRequest()!! }
@@ -33,7 +38,7 @@ class OptionsTest {
         app.tripSettings().requireView().findViewById<LinearLayout>(R.id.b_payment).performClick()
         app.screen<FragmentSelectingPaymentWay>()
         val ways = app.findViewById<RecyclerView>(R.id.rv)
-        AppRun.until("payment ways") { ways.childCount == 3 }
+        AppRun.until("payment ways") { ways.childCount == 4 }
         assertEquals("У вас 0 бонусов", ways.row(R.id.tvTitle, "Оплата бонусами").findViewById<TextView>(R.id.tvDescribe).text.toString())
         ways.row(R.id.tvTitle, "По карте").performClick()
         assertEquals(1, request().paymentType)
@@ -41,6 +46,9 @@ class OptionsTest {
         app.onBackPressed()
         app.screen<MainFragmentTaxi>()
         assertEquals("**** 1234", app.tripSettings().requireView().findViewById<TextView>(R.id.tv_selected_payment_way).text.toString())
+        app.pay("Корпоративная")
+        assertEquals(3, request().paymentType)
+        assertEquals("Корпоративная", app.tripSettings().requireView().findViewById<TextView>(R.id.tv_selected_payment_way).text.toString())
 
         app.findViewById<LinearLayout>(R.id.b_time_select).performClick()
         AppRun.until("times") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentSelectingTime }
@@ -64,5 +72,15 @@ class OptionsTest {
         AppRun.idle()
         assertEquals("Подъезд 2", request().comment)
         assertEquals(",1", request().serviceIds)
+
+        app.onBackPressed()
+        app.screen<MainFragmentTaxi>()
+        app.routeTo("мира, 119", "Проспект Мира, 119")
+        app.tripSettings().requireView().findViewById<View>(R.id.b_call_taxi).performClick()
+        AppRun.until("the order") { ProfileRepository.getInstance().getProfile()?.order?.id != null }
+        val order = AppRun.api("api/client/getOrderInfo?token=${AppRun.token}").getJSONObject("order_info")
+        assertEquals(3, order.getInt("payment_type"))
+        assertEquals(7, order.getInt("organization_id"))
+        assertEquals("Подъезд 2", order.getString("comment"))
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvolix.client
 
 import android.view.View
+import android.widget.TextView
 import android.widget.LinearLayout
 import com.ixvolix.client.AppRun.pay
 import com.ixvolix.client.AppRun.routeTo
@@ -9,6 +10,7 @@ import com.ixvolix.client.AppRun.tripSettings
 import com.ixvolix.client.fragments.FragmentSearchDriver
 import com.ixvolix.client.fragments.FragmentTripSetting
 import com.ixvolix.client.fragments.MainFragmentTaxi
+import com.ixvolix.client.repo.CreateOrderRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,20 +28,24 @@ class OrderTest {
     @Test
     fun callTaxiShowsTheServersRefusalThenTheSearchScreenWithThePulse() {
         AppRun.backend.dispatchDelayMillis = 600_000
-        val app = AppRun.taxiScreen()
+        val app = AppRun.taxiScreen(55.7570, 37.6130)
         app.tripSettings().requireView().findViewById<LinearLayout>(R.id.container_tariff).getChildAt(0).performClick()
-        app.routeTo("мира, 119", "Проспект Мира, 119")
+        // The route's centre lies near other known addresses: drawing the route must not move the pickup.
+        app.routeTo("покровка, 27", "Покровка, 27")
 
         app.pay("Оплата бонусами")
         app.tripSettings().requireView().findViewById<View>(R.id.b_call_taxi).performClick()
         assertEquals("Недостаточно бонусов для оплаты поездки", AppRun.dialogText(R.id.tv_error))
 
         app.pay("Наличными")
+        assertEquals("Тверская улица, 1", app.tripSettings().requireView().findViewById<TextView>(R.id.tv_address_start).text.toString())
         app.tripSettings().requireView().findViewById<View>(R.id.b_call_taxi).performClick()
         AppRun.until("search screen") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentSearchDriver }
         val taxi = app.screen<MainFragmentTaxi>()
         AppRun.until("pulse") { taxi.googleMap?.circles?.size == 1 }
         assertEquals(View.GONE, app.findViewById<View>(R.id.b_pre_order).visibility)
+        assertEquals(listOf("Тверская улица, 1", "Покровка, 27"), CreateOrderRepository.getInstance().getRequest()!!.addresses)
+        assertEquals("[\"Тверская улица, 1\",\"Покровка, 27\"]", AppRun.api("api/client/getOrderInfo?token=${AppRun.token}").getJSONObject("order_info").getJSONArray("addresses").toString())
     }
 
     @Test

@@ -56,7 +56,12 @@ class RouteTest {
         val request = CreateOrderRepository.getInstance().getRequest()!!
         assertEquals(listOf("Тверская улица, 1", "Покровка, 3", "улица Арбат, 10"), request.addresses)
         assertEquals(listOf("55.757, 37.613", "55.758, 37.642", "55.7515, 37.596"), request.geoPoints)
-        app.screen<MainFragmentTaxi>()
+        val taxi = app.screen<MainFragmentTaxi>()
+        AppRun.until("route on the map") { taxi.googleMap?.polylines?.size == 1 }
+        AppRun.quiet()
+        Thread.sleep(1_500)
+        taxi.googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(55.7370, 37.6280), 17f))
+        AppRun.until("pickup from the rider's pan") { CreateOrderRepository.getInstance().getRequest()!!.addresses[0] == "Пятницкая улица, 41" }
     }
 
     @Test

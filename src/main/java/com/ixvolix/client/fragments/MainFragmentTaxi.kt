@@ -596,6 +596,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
      */
     fun drawRoutePolyline(polyline: ArrayList<Array<Double>>?, geoPoints: ArrayList<Geo>) {
         val builder = LatLngBounds.Builder()
+        // The camera moves below are the app's own, not the rider's pan: no address lookup follows them.
+        lastCameraMoveTime = System.currentTimeMillis()
 
         val polylineOptions = PolylineOptions()
         val color = resources.getColor(R.color.black)
