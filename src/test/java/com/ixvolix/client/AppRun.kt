@@ -132,11 +132,11 @@ object AppRun {
     fun MainActivity.tripSettings(): FragmentTripSetting {
         findViewById<View>(R.id.b_pre_order).performClick()
         until("trip settings with tariff rows") {
-            (supportFragmentManager.findFragmentById(R.id.full_fragment_container) as? FragmentTripSetting)?.view?.findViewById<LinearLayout>(R.id.container_tariff)?.childCount ?: 0 > 0
+            (sheet() as? FragmentTripSetting)?.view?.findViewById<LinearLayout>(R.id.container_tariff)?.childCount ?: 0 > 0
         }
         // Every change of the request puts fresh trip settings into the sheet: let the app's requests settle first.
         quiet()
-        return supportFragmentManager.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting
+        return sheet() as FragmentTripSetting
     }
 
     /** The dialog the app shows last; fails when it is not there. */
@@ -184,6 +184,9 @@ object AppRun {
             idle()
         }
     }
+
+    /** What the taxi screen's bottom sheet holds. */
+    fun MainActivity.sheet(): Fragment? = (getActiveFragment() as? MainFragmentTaxi)?.childFragmentManager?.findFragmentById(R.id.full_fragment_container)
 
     inline fun <reified T : Fragment> MainActivity.screen(): T {
         until("screen ${T::class.java.simpleName}") { getActiveFragment() is T }

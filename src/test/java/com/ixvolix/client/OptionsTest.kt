@@ -9,6 +9,7 @@ import com.ixvolix.client.AppRun.pay
 import com.ixvolix.client.AppRun.routeTo
 import com.ixvolix.client.AppRun.row
 import com.ixvolix.client.AppRun.screen
+import com.ixvolix.client.AppRun.sheet
 import com.ixvolix.client.AppRun.tripSettings
 import com.ixvolix.client.fragments.FragmentSelectingMore
 import com.ixvolix.client.fragments.FragmentSelectingPaymentWay
@@ -51,7 +52,7 @@ class OptionsTest {
         assertEquals("Корпоративная", app.tripSettings().requireView().findViewById<TextView>(R.id.tv_selected_payment_way).text.toString())
 
         app.findViewById<LinearLayout>(R.id.b_time_select).performClick()
-        AppRun.until("times") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentSelectingTime }
+        AppRun.until("times") { app.sheet() is FragmentSelectingTime }
         val times = app.findViewById<RecyclerView>(R.id.rv)
         AppRun.until("time rows") { times.childCount == 5 }
         val before = System.currentTimeMillis()
@@ -62,7 +63,7 @@ class OptionsTest {
         assertTrue(deadline - before in 29 * 60_000L..31 * 60_000L)
 
         app.onBackPressed()
-        AppRun.until("trip settings again") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) !is FragmentSelectingTime }
+        AppRun.until("trip settings again") { app.sheet() !is FragmentSelectingTime }
         app.tripSettings().requireView().findViewById<LinearLayout>(R.id.b_more).performClick()
         app.screen<FragmentSelectingMore>()
         app.findViewById<EditText>(R.id.et_comment).setText("Подъезд 2")

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.ixvolix.client.AppRun.orderTaxi
 import com.ixvolix.client.AppRun.screen
+import com.ixvolix.client.AppRun.sheet
 import com.ixvolix.client.Notification.MyFirebaseMessagingService
 import com.ixvolix.client.activities.MainActivity
 import com.ixvolix.client.fragments.FragmentActiveOrder
@@ -18,6 +19,7 @@ import com.ixvolix.client.fragments.FragmentSearchDriver
 import com.ixvolix.client.fragments.FragmentTripEndDetail
 import com.ixvolix.client.fragments.FragmentTripRateDetail
 import com.ixvolix.client.fragments.MainFragmentTaxi
+import com.ixvolix.client.repo.CreateOrderRepository
 import com.ixvolix.client.repo.NotificationRepository
 import com.ixvolix.client.repo.ProfileRepository
 import org.junit.After
@@ -44,16 +46,22 @@ class OrderLifeTest {
     private fun push(vararg data: Pair<String, String>) =
         Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(mapOf(*data)))
 
-    private fun sheet(app: MainActivity) = app.supportFragmentManager.findFragmentById(R.id.full_fragment_container)
-
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog
+
+    /** Whether the view lies whole inside the window, where the rider sees it. */
+    private fun onScreen(app: MainActivity, id: Int): Boolean {
+        val view = app.findViewById<View>(id) ?: return false
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return view.isShown && view.height > 0 && at[1] >= 0 && at[1] + view.height <= app.window.decorView.height
+    }
 
     @Test
     fun cancelWithAReasonResetsTheScreen() {
         AppRun.backend.dispatchDelayMillis = 600_000
-        val app = AppRun.taxiScreen()
-        val orderId = app.orderTaxi()
-        AppRun.until("search screen") { sheet(app) is FragmentSearchDriver }
+        val orderId = AppRun.taxiScreen().orderTaxi()
+        // The app is started again while the order is searching: its sheet is on the screen.
+        val app = AppRun.start()
+        AppRun.until("search screen") { app.sheet() is FragmentSearchDriver && onScreen(app, R.id.b_cancel) }
         app.findViewById<TextView>(R.id.b_cancel).performClick()
         val reasons = (1..7).map { dialog().findViewById<CheckBox>(resources("et_$it")) }
         reasons[0].isChecked = false
@@ -75,12 +83,13 @@ class OrderLifeTest {
         val orderId = AppRun.taxiScreen().orderTaxi()
         val app = AppRun.start()
         val taxi = app.screen<MainFragmentTaxi>()
-        AppRun.until("active order sheet") { (sheet(app) as? FragmentActiveOrder)?.view?.findViewById<TextView>(R.id.tv_car_model)?.text?.isNotEmpty() == true }
+        AppRun.until("active order sheet") { (app.sheet() as? FragmentActiveOrder)?.view?.findViewById<TextView>(R.id.tv_car_model)?.text?.isNotEmpty() == true }
         val order = ProfileRepository.getInstance().getProfile()!!.order!!
         assertEquals("${order.carMark} ${order.carModel}, ${order.carStateNumber}", app.findViewById<TextView>(R.id.tv_car_model).text.toString())
         assertEquals("${order.tripCost}₽", app.findViewById<TextView>(R.id.tvPrice).text.toString())
         assertEquals("${order.performerEstimate!! / 60} минут", app.findViewById<TextView>(R.id.tv_estimate_time).text.toString())
         assertEquals("Водитель в пути", app.findViewById<View>(R.id.toolbar_active_order).findViewById<TextView>(R.id.tvTitle).text.toString())
+        AppRun.until("active order sheet on the screen") { onScreen(app, R.id.tv_car_model) && onScreen(app, R.id.tvPrice) }
         AppRun.until("driver marker") { taxi.driverMarker != null }
         assertEquals(LatLng(order.performerLocation!!.latitude!!.toDouble(), order.performerLocation!!.longitude!!.toDouble()), taxi.driverMarker!!.position)
 
@@ -129,10 +138,13 @@ class OrderLifeTest {
 
     @Test
     fun aCompletedTripIsRatedWithStarsAndAComment() {
-        val app = AppRun.taxiScreen()
-        val orderId = app.orderTaxi()
+        val orderId = AppRun.taxiScreen().orderTaxi()
+        val app = AppRun.start()
+        AppRun.until("active order sheet") { app.sheet() is FragmentActiveOrder }
         AppRun.backend.completeOrder(orderId)
         push("title" to "Поездка завершена", "message" to "Спасибо", "action" to "performerCompletedOrder", "orderId" to "$orderId")
+        // The tariffs for the position arrive as the push is handled: the request changes while the rating screen replaces the taxi screen.
+        CreateOrderRepository.getInstance().addTransportationTariffId(1)
         val rating = app.screen<FragmentTripRateDetail>()
         assertEquals("Проспект Мира, 119", app.findViewById<TextView>(R.id.tv_end).text.toString())
         app.findViewById<View>(R.id.b_cancel).performClick()
@@ -141,6 +153,8 @@ class OrderLifeTest {
         dialog().findViewById<EditText>(R.id.et_comment).setText("Отличный водитель")
         dialog().findViewById<TextView>(R.id.b_positive).performClick()
         AppRun.until("rating screen closed") { app.getActiveFragment() !== rating }
+        AppRun.until("ordering again") { app.findViewById<View>(R.id.b_pre_order)?.visibility == View.VISIBLE }
+        assertNull(ProfileRepository.getInstance().getProfile()!!.order)
         val sent = AppRun.api("api/client/getOrderInfo?token=${AppRun.token}&order_id=$orderId").getJSONObject("order_info")
         assertEquals(4, sent.getInt("rating"))
         assertEquals("Отличный водитель", sent.getString("feedback_client"))

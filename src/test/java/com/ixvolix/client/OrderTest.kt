@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import com.ixvolix.client.AppRun.pay
 import com.ixvolix.client.AppRun.routeTo
 import com.ixvolix.client.AppRun.screen
+import com.ixvolix.client.AppRun.sheet
 import com.ixvolix.client.AppRun.tripSettings
 import com.ixvolix.client.fragments.FragmentSearchDriver
 import com.ixvolix.client.fragments.FragmentTripSetting
@@ -40,7 +41,7 @@ class OrderTest {
         app.pay("Наличными")
         assertEquals("Тверская улица, 1", app.tripSettings().requireView().findViewById<TextView>(R.id.tv_address_start).text.toString())
         app.tripSettings().requireView().findViewById<View>(R.id.b_call_taxi).performClick()
-        AppRun.until("search screen") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentSearchDriver }
+        AppRun.until("search screen") { app.sheet() is FragmentSearchDriver }
         val taxi = app.screen<MainFragmentTaxi>()
         AppRun.until("pulse") { taxi.googleMap?.circles?.size == 1 }
         assertEquals(View.GONE, app.findViewById<View>(R.id.b_pre_order).visibility)
@@ -52,7 +53,7 @@ class OrderTest {
     fun anIncompleteRequestIsRefusedWithItsMessage() {
         val app = AppRun.taxiScreen(59.9343, 30.3351)
         app.findViewById<View>(R.id.b_pre_order).performClick()
-        AppRun.until("trip settings") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentTripSetting }
+        AppRun.until("trip settings") { app.sheet() is FragmentTripSetting }
         app.findViewById<View>(R.id.b_call_taxi).performClick()
         assertEquals("Заполните информацию для заказа", AppRun.dialogText(R.id.tv_error))
     }

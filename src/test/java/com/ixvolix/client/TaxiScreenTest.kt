@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.ixvolix.client.AppRun.screen
+import com.ixvolix.client.AppRun.sheet
 import com.ixvolix.client.fragments.FragmentTripSetting
 import com.ixvolix.client.fragments.MainFragmentTaxi
 import com.ixvolix.client.repo.CreateOrderRepository
@@ -32,7 +33,7 @@ class TaxiScreenTest {
 
         app.findViewById<View>(R.id.b_pre_order).performClick()
         app.screen<MainFragmentTaxi>()
-        AppRun.until("trip settings") { app.supportFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentTripSetting }
+        AppRun.until("trip settings") { app.sheet() is FragmentTripSetting }
         val rows = app.findViewById<LinearLayout>(R.id.container_tariff)
         AppRun.until("tariff rows") { rows.childCount == 3 }
         assertEquals("Эконом", rows.getChildAt(0).findViewById<TextView>(R.id.tv_tariff_name).text.toString())

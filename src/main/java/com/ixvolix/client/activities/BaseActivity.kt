@@ -73,6 +73,8 @@ open class BaseActivity : KodeinAppCompatActivity() {
      * this affinity in the task.
      */
     override fun onBackPressed() {
+        // A screen's own stack (the taxi screen's sheet) goes back first.
+        if (getActiveFragment()?.childFragmentManager?.popBackStackImmediate() == true) return
         if (supportFragmentManager.backStackEntryCount > 0)
             supportFragmentManager.popBackStack()
         else androidx.appcompat.app.AlertDialog.Builder(this)

@@ -353,8 +353,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
 
                 // The label is updated only while FragmentTripSetting occupies the sheet
                 // container.
-                if (fragmentManager?.findFragmentById(R.id.full_fragment_container) is FragmentTripSetting) {
-                    val tarrifType = (fragmentManager?.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting).getTarrifType()
+                if (childFragmentManager.findFragmentById(R.id.full_fragment_container) is FragmentTripSetting) {
+                    val tarrifType = (childFragmentManager.findFragmentById(R.id.full_fragment_container) as FragmentTripSetting).getTarrifType()
 
                     it.forEach {
                         if (tarrifType == it.transportationTariffId) {
@@ -445,7 +445,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
                 request.deadline = simpleDateFormat.format(calendar.time)
             }
 
-            val activeFragment = fragmentManager?.findFragmentById(R.id.full_fragment_container)
+            val activeFragment = childFragmentManager.findFragmentById(R.id.full_fragment_container)
 
             if (activeFragment is FragmentTripSetting) {
                 val tarrifType = activeFragment.getTarrifType()
@@ -511,6 +511,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
         if (profile.order?.id != null && profile.order?.performerId != null) {
             setToolbar(R.layout.toolbar_active_order)
             order?.let { activeOrder -> loadFragmentToBottomSheet(FragmentActiveOrder(activeOrder)) }
+            showBottomSheet()
 
             requireView().findViewById<ConstraintLayout>(R.id.container_address_pin).visibility = View.GONE
             requireView().findViewById<ConstraintLayout?>(R.id.b_pre_order)?.visibility = View.GONE
@@ -520,6 +521,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
             loadFragmentToBottomSheet(FragmentSearchDriver({
                 fillInfo()
             }))
+            showBottomSheet()
 
             requireView().findViewById<ConstraintLayout>(R.id.container_address_pin).visibility = View.GONE
             requireView().findViewById<ConstraintLayout?>(R.id.b_pre_order)?.visibility = View.GONE
@@ -541,7 +543,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
 
             getOrderEstimation()
 
-            val activeFragment = fragmentManager?.findFragmentById(R.id.full_fragment_container)
+            val activeFragment = childFragmentManager.findFragmentById(R.id.full_fragment_container)
 
             if (activeFragment is FragmentTripSetting) {
                 val tarrifType = activeFragment.getTarrifType()
@@ -811,7 +813,9 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
     /**
      * Replaces whatever is in the sheet container; only the back stack flag keeps the previous
      * fragment reachable. Padding is 400 for trip settings and 0 for search and active order.
-     * Other fragments keep the current padding.
+     * Other fragments keep the current padding. The container lies in this fragment's view, so the
+     * sheet's fragments are its children: they never wait in a batch behind this screen's own
+     * replacement, and they come back with its view.
      */
     private fun loadFragmentToBottomSheet(fragment: Fragment, isAddToBackStack: Boolean = false) {
         when(fragment) {
@@ -820,7 +824,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
             is FragmentActiveOrder -> setMapPaddingBottom(0)
         }
 
-        fragmentManager?.let { supportFragmentManager ->
+        childFragmentManager.let { supportFragmentManager ->
             val transaction = supportFragmentManager.beginTransaction().apply {
                 replace(R.id.full_fragment_container, fragment)
 
@@ -914,6 +918,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
      * non-null id.
      */
     fun clearActiveOrder() {
+        // An answer still on its way was asked before the order ended: it would bring the order back.
+        orderInfoDisposable?.dispose()
         ProfileRepository.getInstance()?.setActiveOrder(null)
         CreateOrderRepository.getInstance()?.clearRequest()
         OrderEstimationRepository.getInstance()?.setOrderEstimations(emptyList())
