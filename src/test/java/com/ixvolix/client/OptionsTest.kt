@@ -1,12 +1,11 @@
 package com.ixvolix.client
 
-import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvolix.client.AppRun.pay
-import com.ixvolix.client.AppRun.routeTo
+import com.ixvolix.client.AppRun.orderTaxi
 import com.ixvolix.client.AppRun.row
 import com.ixvolix.client.AppRun.screen
 import com.ixvolix.client.AppRun.sheet
@@ -16,7 +15,6 @@ import com.ixvolix.client.fragments.FragmentSelectingPaymentWay
 import com.ixvolix.client.fragments.FragmentSelectingTime
 import com.ixvolix.client.fragments.MainFragmentTaxi
 import com.ixvolix.client.repo.CreateOrderRepository
-import com.ixvolix.client.repo.ProfileRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,9 +74,7 @@ class OptionsTest {
 
         app.onBackPressed()
         app.screen<MainFragmentTaxi>()
-        app.routeTo("мира, 119", "Проспект Мира, 119")
-        app.tripSettings().requireView().findViewById<View>(R.id.b_call_taxi).performClick()
-        AppRun.until("the order") { ProfileRepository.getInstance().getProfile()?.order?.id != null }
+        app.orderTaxi()
         val order = AppRun.api("api/client/getOrderInfo?token=${AppRun.token}").getJSONObject("order_info")
         assertEquals(3, order.getInt("payment_type"))
         assertEquals(7, order.getInt("organization_id"))
