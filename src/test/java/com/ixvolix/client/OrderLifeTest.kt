@@ -64,15 +64,19 @@ class OrderLifeTest {
         AppRun.until("search screen") { app.sheet() is FragmentSearchDriver && onScreen(app, R.id.b_cancel) }
         app.findViewById<TextView>(R.id.b_cancel).performClick()
         val reasons = (1..7).map { dialog().findViewById<CheckBox>(resources("et_$it")) }
-        reasons[0].isChecked = false
+        reasons[0].performClick()
         dialog().findViewById<TextView>(R.id.b_positive).performClick()
         assertTrue("no reason, no cancel", dialog().isShowing)
-        reasons[2].isChecked = true
+        reasons[0].performClick()
+        // Another reason is tapped once while the default one is ticked.
+        reasons[2].performClick()
         assertEquals(listOf(false, false, true, false, false, false, false), reasons.map { it.isChecked })
         dialog().findViewById<TextView>(R.id.b_positive).performClick()
         AppRun.until("screen reset") { app.findViewById<View>(R.id.b_pre_order)?.visibility == View.VISIBLE }
         assertNull(ProfileRepository.getInstance().getProfile()!!.order)
-        assertEquals(3, AppRun.api("api/client/getOrderInfo?token=${AppRun.token}&order_id=$orderId").getJSONObject("order_info").getInt("status"))
+        val cancelled = AppRun.api("api/client/getOrderInfo?token=${AppRun.token}&order_id=$orderId").getJSONObject("order_info")
+        assertEquals(3, cancelled.getInt("status"))
+        assertEquals(3, cancelled.getInt("reason"))
         assertEquals(View.VISIBLE, app.findViewById<View>(R.id.container_address_pin).visibility)
     }
 

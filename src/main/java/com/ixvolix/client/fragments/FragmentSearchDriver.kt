@@ -106,14 +106,15 @@ class FragmentSearchDriver(var function: () -> Unit) : BaseFragment() {
                 view.findViewById(R.id.et_7))
 
         // Checking a box takes cancelReason from its tag, which must be a string holding an
-        // integer, and unchecks the others. Unchecking any box clears all boxes and sets -1.
+        // integer, and unchecks the others. Unchecking the box of the chosen reason clears all
+        // boxes and sets -1; the others being unchecked leaves the reason as it is.
         val listener = CompoundButton.OnCheckedChangeListener { compoundButton, b ->
             if (b) {
                 cancelReason = (compoundButton.tag as String).toInt()
                 checks.forEach {
                     it.isChecked = (it == compoundButton)
                 }
-            } else {
+            } else if ((compoundButton.tag as String).toInt() == cancelReason) {
                 checks.forEach { it.isChecked = false }
                 cancelReason = -1
             }
