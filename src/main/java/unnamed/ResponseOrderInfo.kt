@@ -11,13 +11,13 @@ fun OrderInfo.toTrip(): Trip {
         3 -> "Корпоративный"
         else -> "Другое"
     }
-    // first() throws on empty addresses; a single address becomes both start and end.
+    // Empty addresses give empty start and end; a single address becomes both start and end.
     return Trip(
         tripID = id,
         tripClass = transportationTariffName,
         model = "$carMark $carModel $carStateNumber",
-        start = addresses.first(),
-        end = addresses.last(),
+        start = addresses.firstOrNull() ?: "",
+        end = addresses.lastOrNull() ?: "",
         createdAt = createdAt,
         tripTime = deadline,
         paymentWay = paymentTypeString,

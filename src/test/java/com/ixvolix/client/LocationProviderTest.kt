@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
 import com.ixvolix.MY_LATITUDE_KEY
 import com.ixvolix.MY_LONGTUDE_KEY
 import com.ixvolix.client.providers.LocationProvider
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LocationProviderTest {
@@ -84,11 +88,18 @@ class LocationProviderTest {
         assertEquals("nothing until the client is made", 0, seen.size)
         provider.initFusedLoactionClient(app)
         provider.getUserLocation { location, _ -> seen.add(location.latitude to location.longitude) }
+        val second = mutableListOf<Double>()
+        provider.getUserLocation { location, _ -> second.add(location.latitude) }
         AppRun.idle()
         AppRun.position(55.76, 37.62)
         AppRun.idle()
-        AppRun.position(55.77, 37.63)
+        // Later than the update interval, so a callback still registered would get it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40))
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 55.77; longitude = 37.63; time = System.currentTimeMillis() + 40_000; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
         AppRun.idle()
         assertEquals(listOf(55.0 to 37.0, 55.76 to 37.62), seen)
+        assertEquals(listOf(55.0, 55.76), second)
     }
 }

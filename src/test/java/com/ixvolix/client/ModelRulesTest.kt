@@ -27,6 +27,8 @@ class ModelRulesTest {
             listOf(0, 1, 2, 3, 9).map { type -> order.apply { paymentType = type }.toTrip(tariffs).paymentWay })
         assertEquals("Такого тарифа нет данном регионе", order.apply { transportationTariffId = 5 }.toTrip(tariffs).tripClass)
         assertEquals("Эконом", order.apply { tariffName = "Эконом" }.toTrip(tariffs).tripClass)
+        val noAddresses = order.apply { addresses = arrayListOf() }.toTrip(tariffs)
+        assertEquals(listOf("", ""), listOf(noAddresses.start, noAddresses.end))
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.ixvolix.client
 
+import com.ixvolix.ACCESS_TOKEN_KEY
 import com.ixvolix.client.network.AuthOkHttpInterceptor
 import com.ixvolix.client.network.LoginService
 import com.ixvolix.client.network.RetrofitFactory
 import com.ixvolix.client.network.TaxiPublicService
 import com.ixvolix.client.network.TaxiService
+import com.pixplicity.easyprefs.library.Prefs
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -45,6 +47,19 @@ class NetworkRulesTest {
         } finally {
             Logger.getLogger("").removeHandler(handler)
         }
+    }
+
+    @Test
+    fun onlyAuthorizedClientsCarryTheTokenAndOnce() {
+        Prefs.putString(ACCESS_TOKEN_KEY, "abc")
+        val url = AppRun.backend.url()
+        RetrofitFactory.getAuthorized(url, LoginService())
+        val authorized = RetrofitFactory.getAuthorized(url, LoginService()).callFactory() as OkHttpClient
+        val public = RetrofitFactory.getForLogin(url).callFactory() as OkHttpClient
+        fun tokens(client: OkHttpClient) = client.newCall(Request.Builder().url(url + "api/client/getInfo").build()).execute()
+            .use { it.networkResponse!!.request.url.queryParameterValues("Token") }
+        assertEquals(listOf("abc"), tokens(authorized))
+        assertEquals(listOf<String>(), tokens(public))
     }
 
     @Test

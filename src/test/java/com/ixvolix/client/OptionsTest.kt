@@ -1,5 +1,6 @@
 package com.ixvolix.client
 
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -70,7 +71,11 @@ class OptionsTest {
         services.row(R.id.tvServiceName, "Детское кресло").performClick()
         AppRun.idle()
         assertEquals("Подъезд 2", request().comment)
-        assertEquals(",1", request().serviceIds)
+        assertEquals("1", request().serviceIds)
+        // A rebound row still shows the service as chosen.
+        services.adapter!!.notifyDataSetChanged()
+        AppRun.idle()
+        assertEquals(View.VISIBLE, services.row(R.id.tvServiceName, "Детское кресло").findViewById<View>(R.id.ivChecked).visibility)
 
         app.onBackPressed()
         app.screen<MainFragmentTaxi>()

@@ -26,9 +26,9 @@ class RepositoryRulesTest {
         repository.addServiceId(3)
         repository.addServiceId(7)
         repository.addServiceId(3)
-        assertEquals(",3,7,3", repository.getRequest()!!.serviceIds)
+        assertEquals("3,7,3", repository.getRequest()!!.serviceIds)
         repository.removeServiceId(3)
-        assertEquals(",7,3", repository.getRequest()!!.serviceIds)
+        assertEquals("7,3", repository.getRequest()!!.serviceIds)
 
         repository.setPaymentType(2)
         repository.addGeoPoint("55.7, 37.6")
@@ -58,11 +58,16 @@ class RepositoryRulesTest {
         repository.removeNotification()
         AppRun.idle()
         assertEquals("second", repository.getNotification()!!.action)
+        repository.removeNotification()
+        repository.removeNotification()
+        AppRun.idle()
+        assertNull(repository.getNotification())
     }
 
     @Test
     fun anEstimationIsFoundByItsTariffAndTheFirstTariffStandsForNoneSelected() {
         val estimations = OrderEstimationRepository()
+        assertNull(estimations.getOrderEstimationId(2))
         val noTariff = OrderEstimation()
         val comfort = OrderEstimation().apply { transportationTariffId = 2 }
         estimations.setOrderEstimations(listOf(noTariff, comfort))

@@ -60,7 +60,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             builder.priority = NotificationCompat.PRIORITY_HIGH
             builder.setAutoCancel(true)
 
-            Log.e(TAG, notification.action)
+            Log.e(TAG, "${notification.action}")
             Log.e(TAG, "${notification.orderId}")
 
             val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -40,6 +40,8 @@ open class BaseActivity : KodeinAppCompatActivity() {
     }
 
     fun addFragment(fragment: Fragment, isAddToBackStack: Boolean = true) {
+        // The stack is emptied before the add, so the pop cannot take the new fragment with it.
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction().let {
             it.setCustomAnimations(R.anim.fragment_in_anim, R.anim.fragment_out_anim, R.anim.fragment_in_anim, R.anim.fragment_out_anim)
             it.add(R.id.fragments_container, fragment)
@@ -48,7 +50,6 @@ open class BaseActivity : KodeinAppCompatActivity() {
                 it.addToBackStack(fragment.toString())
             it.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out)
             it.commit()
-            supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 

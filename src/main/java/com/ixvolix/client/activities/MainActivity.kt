@@ -48,6 +48,7 @@ class MainActivity : BaseActivity() {
     var progressView: FrameLayout? = null
     internal var infoDisposable: Disposable? = null
     private var firebaseDisposable: Disposable? = null
+    private var tariffsDisposable: Disposable? = null
     var fragment: Fragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +97,7 @@ class MainActivity : BaseActivity() {
 
     private fun getUserInfo() {
         // Profile first, then the FCM token and payment methods. MainFragmentTaxi loads only when
-        // the payment response status is "success".
+        // the payment response status is "success"; anything else shows the error dialog.
         infoDisposable = taxiService.value.getUserInfo(loginService.value.accessToken)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -119,9 +120,11 @@ class MainActivity : BaseActivity() {
                             PaymentRepository.instance?.paymentCards = it.clientPaymentMethods!!
 
                             loadFragment(MainFragmentTaxi(), false)
-                        }
+                        } else error("payment methods: ${it.status}")
                     }, {
                         it.printStackTrace()
+                        showErrorDialog(resources.getString(R.string.try_later_error))
+                        progressView?.setVisible(false)
                     })
             }, {
                 it.printStackTrace()
@@ -147,7 +150,7 @@ class MainActivity : BaseActivity() {
                     log(msg ?: "error")
                 }
                 else -> {
-                    infoDisposable =
+                    tariffsDisposable =
                         taxiService.value.getTransportationTariffs(loginService.value.accessToken, location.latitude.toString(), location.longitude.toString())
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -180,15 +183,23 @@ class MainActivity : BaseActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        infoDisposable?.dispose()
+        tariffsDisposable?.dispose()
+        firebaseDisposable?.dispose()
+        super.onDestroy()
+    }
+
 
     internal fun sendFirebaseToken() {
         val token = loginService.value.accessToken
-        val fcmToken = FirebaseInstanceId.getInstance().token
+        // The push token may not have been issued yet; then there is nothing to send.
+        val fcmToken = FirebaseInstanceId.getInstance().token ?: return
 
         // Disposes any earlier send so only one token upload is subscribed.
         firebaseDisposable?.dispose()
         firebaseDisposable =
-            taxiService.value.sendFirebaseToken(token, fcmToken!!).subscribeOn(Schedulers.newThread())
+            taxiService.value.sendFirebaseToken(token, fcmToken).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 }, {
                     val msg = it.localizedMessage ?: it.message

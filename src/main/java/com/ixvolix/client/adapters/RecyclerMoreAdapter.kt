@@ -16,13 +16,16 @@ import com.ixvolix.joinToCurrency
 import com.ixvolix.setVisible
 
 /**
- * Each pair is a service and its starting selected flag. Clicks never change these pairs.
+ * Each pair is a service and its starting selected flag. Clicks never change these pairs; the
+ * adapter keeps the current selection itself.
  */
 class RecyclerMoreAdapter(
     private val context: Context,
     val tariffs:List<Pair<ServiceModel,Boolean>>,
     private val clickListener :(isSelected:Boolean ,id:ServiceModel)->Unit
 ) : RecyclerView.Adapter<RecyclerMoreAdapter.ViewHolder>(){
+
+    private val selected = tariffs.filter { it.second }.map { it.first }.toMutableSet()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerMoreAdapter.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_services,parent,false)
@@ -36,7 +39,7 @@ class RecyclerMoreAdapter(
         val item = tariffs[position]
 
         // Both branches are needed because recycled holders keep the previous row's icon state.
-        if (item.second){
+        if (item.first in selected){
             holder.ivSelected.setVisible(true)
         }else{
             holder.ivSelected.setVisible(false)
@@ -45,12 +48,13 @@ class RecyclerMoreAdapter(
         holder.view.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View) {
                 // The toggle reads the icon's current visibility, not item.second. Rebinding the
-                // row resets the icon to item.second, so the listener has to keep the selection
-                // itself.
+                // row draws the icon from the kept selection, which each toggle updates.
                 if (holder.ivSelected.visibility == View.VISIBLE){
+                    selected.remove(item.first)
                     holder.ivSelected.setVisible(false)
                     clickListener.invoke(false ,item.first)
                 }else{
+                    selected.add(item.first)
                     holder.ivSelected.setVisible(true)
                     clickListener.invoke(true,item.first)
                 }

@@ -32,7 +32,7 @@ class FragmentTripEndDetail(private val order: OrderModel) : BaseFragment() {
 
     // Addresses are shown as a start line plus a summary of the rest of the route.
     private fun fillInfo() {
-        tv_start.text = order.addresses?.first()
+        tv_start.text = order.addresses?.firstOrNull()
         if (order.addresses?.size == 2) {
             tv_end.text = order.addresses?.last()
         } else if (order.addresses!!.size > 2) {

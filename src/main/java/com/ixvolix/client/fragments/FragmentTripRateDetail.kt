@@ -56,7 +56,7 @@ class FragmentTripRateDetail(private val order: OrderModel) : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun fillInfo(){
-        requireView().findViewById<TextView>(R.id.tv_start).text = order.addresses?.first()
+        requireView().findViewById<TextView>(R.id.tv_start).text = order.addresses?.firstOrNull()
 
         // Exactly two addresses show the destination. More than two show the stop count without
         // the start, e.g. four addresses give "3 остановки".

@@ -19,7 +19,7 @@ fun OrderModel.toTrip(tarrifs: List<TariffModel>? = listOf()) = Trip(
     sum = this.finishedAmount?.toString() ?: "",
     createdAt = this.orderDate ?: "",
     finishedAt = "",
-    tripTime = this.deadline.toString(),
-    start = this.addresses?.first()?:"",
-    end = this.addresses?.last() ?: ""
+    tripTime = this.deadline ?: "",
+    start = this.addresses?.firstOrNull()?:"",
+    end = this.addresses?.lastOrNull() ?: ""
 )

@@ -95,13 +95,14 @@ object RetrofitFactory {
     }
 
     /**
-     * Adds the auth interceptor only if the shared builder already exists; a non-null argument
-     * passes through getLogginInterceptor unchanged.
+     * The auth interceptor goes on this client's own copy of the shared builder, so other clients
+     * get no token; a non-null argument passes through getLogginInterceptor unchanged.
      */
     fun getAuthorized(baseUrl: String, loginService: LoginService): Retrofit {
-        // Если билдер уже создан, к нему добавляется сетевой интерцептор AuthOkHttpInterceptor,
+        // К копии билдера добавляется сетевой интерцептор AuthOkHttpInterceptor,
         // который добавляет токен к запросам
-        basicOkHttpClientBuilder?.addNetworkInterceptor(
+        val authorizedBuilder = getOkHttpClientBuilder(getLogginInterceptor()).build().newBuilder()
+            .addNetworkInterceptor(
             getLogginInterceptor(
                 AuthOkHttpInterceptor(
                     loginService.getAccessToken()
@@ -109,7 +110,7 @@ object RetrofitFactory {
             )
         )
         return Retrofit.Builder()
-            .client(getOkHttpClientBuilder(getLogginInterceptor()).build())
+            .client(authorizedBuilder.build())
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -127,7 +127,7 @@ class LocationProvider {
                         override fun onLocationResult(locationResult: LocationResult?) {
                             // The callback removes itself before reading the result, so it
                             // delivers at most one update.
-                            fusedLocationProviderClient?.removeLocationUpdates(locationCallback)
+                            fusedLocationProviderClient?.removeLocationUpdates(this)
                             locationResult ?: return
                             // Only the first location of the batch is delivered, and it is not
                             // saved to prefs.

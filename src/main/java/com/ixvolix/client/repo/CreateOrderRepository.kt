@@ -127,12 +127,12 @@ class CreateOrderRepository {
     fun addServiceId(serviceId: Int){
         val data = requestLiveData.value
         // serviceIds is a comma-separated string. For example, "3,7" plus 5 gives "3,7,5". An
-        // empty string splits to [""], so adding 5 to it gives ",5".
+        // empty string splits to [""], so the joined ids are trimmed of commas: "" plus 5 gives "5".
         val array = data?.serviceIds?.split(",")?.toMutableList()
         data?.let {
             if(array?.isNotEmpty()!!){
                 array.add(serviceId.toString())
-                it.serviceIds = array.joinToString(",")
+                it.serviceIds = array.joinToString(",").trim(',')
                 requestLiveData.postValue(it)
             }
         }

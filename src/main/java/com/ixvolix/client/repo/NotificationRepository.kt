@@ -8,7 +8,8 @@ import com.ixvolix.client.model.Notification
  */
 class NotificationRepository {
 
-    @get:JvmName("notificationLiveDataProperty") val notificationLiveData = MutableLiveData<MutableList<Notification>>()
+    // Starts with an empty list, so adds posted before the first post lands append to it too.
+    @get:JvmName("notificationLiveDataProperty") val notificationLiveData = MutableLiveData<MutableList<Notification>>(arrayListOf())
 
     companion object{
         //Singleton repo
@@ -51,8 +52,8 @@ class NotificationRepository {
 
     fun getNotification() : Notification? {
         notificationLiveData.value?.let{
-            // An empty list throws IndexOutOfBoundsException. Only a null list returns null.
-            return it.get(0)
+            // An empty list, like a null one, returns null.
+            return it.getOrNull(0)
         } ?: run{
             return null
         }

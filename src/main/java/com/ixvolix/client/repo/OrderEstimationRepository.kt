@@ -44,11 +44,11 @@ class OrderEstimationRepository {
     }
 
     /**
-     * Returns the first estimation whose tariff id equals typeId. Before any list is posted this
-     * throws NullPointerException, while an empty list returns null.
+     * Returns the first estimation whose tariff id equals typeId, or null when none matches or no
+     * list has been posted.
      */
     fun getOrderEstimationId(typeId: Int) : OrderEstimation? {
-        if(getOrderEstimations()?.isNotEmpty()!!){
+        if(getOrderEstimations()?.isNotEmpty() == true){
             for(key in getOrderEstimations()!!){
                 // Estimations without a tariff id never match.
                 key.transportationTariffId?.let {
