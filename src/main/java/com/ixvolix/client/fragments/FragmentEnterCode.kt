@@ -131,9 +131,9 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
         var sec = timeSecondSendSMS
         val task = object : TimerTask() {
             override fun run() {
-                // run() executes on the Timer thread. getString throws once the fragment is
-                // detached, and any exception escaping run() would end that thread, so the catch
-                // keeps the countdown alive.
+                // run() executes on the Timer thread, so the text is set on the view's own thread.
+                // getString throws once the fragment is detached, and any exception escaping run()
+                // would end that thread, so the catch keeps the countdown alive.
                 try {
                     val str = StringBuilder()
                     str.append(getString(R.string.s8))
@@ -150,15 +150,15 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
                             str.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
-                        view?.tv_code?.setText(ss, TextView.BufferType.SPANNABLE);
+                        view?.post { view?.tv_code?.setText(ss, TextView.BufferType.SPANNABLE) }
                     } else {
                         // The counter is decremented before it is formatted, so the first tick
                         // shows 4:59 rather than 5:00.
                         sec -= 1
                         // Splits the remaining seconds into minutes and seconds. For example, sec
-                        // = 299 gives a = 4 and shows "4:59".
+                        // = 299 gives a = 4 and shows "4:59", and 245 shows "4:05".
                         val a: Int = (sec / 60.toDouble()).toInt()
-                        val time = "$a:${sec - a * 60}"
+                        val time = "%d:%02d".format(a, sec - a * 60)
                         str.append(time)
                         val ss = SpannableString(str)
                         ss.setSpan(
@@ -167,7 +167,7 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
                             str.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
-                        view?.tv_code?.setText(ss, TextView.BufferType.SPANNABLE);
+                        view?.post { view?.tv_code?.setText(ss, TextView.BufferType.SPANNABLE) }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -179,15 +179,20 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
                 sec = timeSecondSendSMS
             }
         }
+        // The timer made with the fragment, or by an earlier view, stops before its replacement.
+        timer.cancel()
         timer = Timer()
         // The first tick runs immediately, and later ticks follow every 1000 ms.
         timer.schedule(task, 0, 1000)
     }
 
     /**
-     * Stops the countdown so it no longer writes to the view after the fragment is destroyed.
+     * Stops the countdown and the pending requests, so they no longer act after the fragment is
+     * destroyed.
      */
     override fun onDestroy() {
+        signInDisposable?.dispose()
+        infoDisposable?.dispose()
         try {
             timer.cancel()
         } catch (e: Exception) {
@@ -216,12 +221,14 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
                         } else {
                             loadFragment(MainFragmentTaxi(),false)
                         }
-                    }
+                    } else error("payment methods: ${paymentResponse.status}")
                 },{t: Throwable ->
                     t.printStackTrace()
+                    showErrorDialog(getString(R.string.try_later_error))
                 })
             },{ t: Throwable ->
                     t.printStackTrace()
+                    showErrorDialog(getString(R.string.try_later_error))
             }
         )
     }

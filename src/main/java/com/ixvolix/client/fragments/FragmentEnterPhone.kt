@@ -131,4 +131,9 @@ class FragmentEnterPhone : BaseFragment() {
             alertDialog.show()
         }
     }
+
+    override fun onDestroyView() {
+        signInDisposable?.dispose()
+        super.onDestroyView()
+    }
 }

@@ -89,4 +89,9 @@ class FragmentInviteFriend : BaseFragment() {
             toast("Не найдена соответствующая программа")
         }
     }
+
+    override fun onDestroyView() {
+        infoDisposable?.dispose()
+        super.onDestroyView()
+    }
 }

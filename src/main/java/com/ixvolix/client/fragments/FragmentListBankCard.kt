@@ -144,4 +144,11 @@ class FragmentListBankCard : BaseFragment(), OnClick {
             }
         }
     }
+
+    override fun onDestroyView() {
+        infoBankCardsDisposable?.dispose()
+        deleteBankCardDisposable?.dispose()
+        infoDisposable?.dispose()
+        super.onDestroyView()
+    }
 }

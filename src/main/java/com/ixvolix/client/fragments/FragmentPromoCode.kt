@@ -13,6 +13,7 @@ import com.ixvolix.client.R
 import com.ixvolix.client.model.DataResponse
 import com.ixvolix.toast
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -50,25 +51,26 @@ class FragmentPromoCode : BaseFragment() {
                     showProgress(false)
                 }, {
                     showProgress(false)
-                    // Missing-network errors are handled first, because every other failure is
-                    // then cast to HttpException.
+                    // Missing-network errors are handled first. An HTTP error's body is read for
+                    // the server's message; other failures, or a body that is not a DataResponse,
+                    // show the exception's message.
                     if(it is UnknownHostException){
                         toast("Отсутствует интернет-соединение. Проверьте подключение к WiFi или сотовой сети и попробуйте ещё раз.")
                         return@subscribe
                     }
                     val gson = Gson()
-                    val httpException = it as HttpException
-                    val s = httpException.response()!!.errorBody()!!.string()
+                    val httpException = it as? HttpException
+                    val s = httpException?.response()?.errorBody()?.string()
                     // The error body is parsed as DataResponse. The server's message is shown only
                     // when status is "error" and message is non-null. Otherwise the raw body is
                     // printed and the exception message is shown.
-                    val r = gson.fromJson(s, DataResponse::class.java)
-                    if(r.status == "error" && r.message != null) {
+                    val r = try { gson.fromJson(s, DataResponse::class.java) } catch (e: JsonSyntaxException) { null }
+                    if(r?.status == "error" && r.message != null) {
                         toast(r.message!!)
                     } else {
                         it.printStackTrace()
                         println(s)
-                        toast(httpException.localizedMessage)
+                        toast(it.localizedMessage ?: it.toString())
                     }
                 })
         }
@@ -105,4 +107,9 @@ class FragmentPromoCode : BaseFragment() {
     }
 
     private fun fillInfo() { }
+
+    override fun onDestroyView() {
+        infoDisposable?.dispose()
+        super.onDestroyView()
+    }
 }

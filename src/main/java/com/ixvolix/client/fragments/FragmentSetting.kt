@@ -59,10 +59,11 @@ class FragmentSetting: BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.tv_sign_out).setOnClickListener {
-            // Logs out before opening SplashActivity. This fragment's activity is not finished
-            // here.
+            // Logs out before opening SplashActivity, and finishes this activity so Back cannot
+            // return to the signed-out profile.
             loginService.value.logout()
             startActivity(Intent(requireActivity(), SplashActivity::class.java))
+            requireActivity().finish()
         }
 
         requireView().findViewById<ImageView>(R.id.menu).setOnClickListener {
@@ -137,9 +138,12 @@ class FragmentSetting: BaseFragment() {
         }
     }
 
-    // Always sends all three fields. Any field that is null, or missing because there is no user,
-    // goes out as an empty string.
+    // Always sends all three fields; any field that is null goes out as an empty string. With no
+    // profile loaded nothing is sent, so empty fields cannot wipe the stored profile. A newer
+    // update carries the whole profile, so it replaces the one still pending.
     private fun updateUserInfo(){
+        user ?: return
+        infoDisposable?.dispose()
         val request: HashMap<String, Any> = HashMap<String, Any>().apply {
             this["full_name"] = user?.name ?: ""
             this["birth_day"] = user?.birthday ?: ""
@@ -153,7 +157,7 @@ class FragmentSetting: BaseFragment() {
                     // A reply can arrive and still report failure in its status, so this is
                     // checked on the success path.
                     if(it.status == "error"){
-                        toast("Ошибка при редактирование профиля")
+                        context?.toast("Ошибка при редактирование профиля")
                     }
                     showProgress(false)
                 }, {
@@ -162,7 +166,7 @@ class FragmentSetting: BaseFragment() {
                     // Only a failed host lookup is shown to the user. Other errors are only
                     // printed.
                     if (it is UnknownHostException) {
-                        toast("Отсутствует интернет-соединение. Проверьте подключение к WiFi или сотовой сети и попробуйте ещё раз.")
+                        context?.toast("Отсутствует интернет-соединение. Проверьте подключение к WiFi или сотовой сети и попробуйте ещё раз.")
                     }
                 })
     }
