@@ -35,6 +35,11 @@ class RouteTest {
         list.tapRow("улица Арбат, 10")
         AppRun.until("destination point") { end.tag == "55.7515, 37.596" }
         assertEquals("улица Арбат, 10", end.text.toString())
+        // Typing over a chosen address drops its point until a suggestion is picked again.
+        end.setText("арбат")
+        assertEquals(null, end.tag)
+        list.tapRow("улица Арбат, 10")
+        AppRun.until("destination point again") { end.tag == "55.7515, 37.596" }
 
         val plus = app.findViewById<View>(R.id.b_plus)
         repeat(6) { plus.performClick() }

@@ -1,6 +1,7 @@
 package com.ixvolix.client
 
 import android.content.Intent
+import androidx.lifecycle.Lifecycle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -100,7 +101,11 @@ class SideMenuTest {
         AppRun.until("both trips") { trips.childCount == 2 }
         assertEquals(listOf("Комфорт", "Эконом"), trips.rows(R.id.tv_class))
         trips.getChildAt(1).performClick()
-        app.screen<FragmentTripInfo>()
+        // The rider leaves the app while the trip loads and comes back.
+        app.supportFragmentManager.executePendingTransactions()
+        val info = app.screen<FragmentTripInfo>()
+        app.supportFragmentManager.beginTransaction().setMaxLifecycle(info, Lifecycle.State.STARTED).commitNow()
+        app.supportFragmentManager.beginTransaction().setMaxLifecycle(info, Lifecycle.State.RESUMED).commitNow()
         AppRun.until("trip details") { text(app, R.id.tv_class) == "Эконом" }
         assertEquals("улица Арбат, 10", text(app, R.id.tv_end))
         assertEquals("Наличные", text(app, R.id.tv_payment_way))
@@ -240,6 +245,8 @@ class SideMenuTest {
         app.screen<MainFragmentTaxi>()
         app.loadFragment(FragmentEmpty())
         app.screen<FragmentEmpty>()
+        app.addFragment(FragmentContact())
+        app.screen<FragmentContact>()
 
         TestViewLoader.showDialogRateTrip(app)
         val stars = ShadowAlertDialog.getLatestAlertDialog().findViewById<LinearLayout>(R.id.container_star)

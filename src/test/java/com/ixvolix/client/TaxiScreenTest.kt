@@ -36,6 +36,12 @@ class TaxiScreenTest {
         AppRun.until("trip settings") { app.sheet() is FragmentTripSetting }
         val rows = app.findViewById<LinearLayout>(R.id.container_tariff)
         AppRun.until("tariff rows") { rows.childCount == 3 }
+        // Tariffs that arrive again rebuild the rows instead of adding to them.
+        AppRun.quiet()
+        val settings = app.sheet() as FragmentTripSetting
+        TransportationTariffRepository.getInstance().setTransportationTariffs(TransportationTariffRepository.getInstance().getTransportationTariffs()!!)
+        AppRun.idle()
+        assertEquals(3, settings.requireView().findViewById<LinearLayout>(R.id.container_tariff).childCount)
         assertEquals("Эконом", rows.getChildAt(0).findViewById<TextView>(R.id.tv_tariff_name).text.toString())
         assertEquals("150 руб.", rows.getChildAt(0).findViewById<TextView>(R.id.tv_sum).text.toString())
         assertEquals("Покровка, 27", app.findViewById<TextView>(R.id.tv_address_start).text.toString())

@@ -172,7 +172,9 @@ open class BaseFragment : Fragment() {
      */
 
     protected fun getTariffs(location: Location, postAction : (TariffsResponse) -> Unit) {
-        // Each call overwrites the stored subscription. Coordinates are sent as decimal strings.
+        // Each call replaces the stored subscription, dropping a pending one. Coordinates are sent
+        // as decimal strings.
+        getTariffsDisposable?.dispose()
         getTariffsDisposable = taxiService.value.getTransportationTariffs(loginService.value.accessToken, location.latitude.toString(), location.longitude.toString())
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -202,5 +204,10 @@ open class BaseFragment : Fragment() {
                 toast(s85)
             }
         }
+    }
+
+    override fun onDestroy() {
+        getTariffsDisposable?.dispose()
+        super.onDestroy()
     }
 }

@@ -113,4 +113,9 @@ class FragmentListTrip : BaseFragment() {
                 RecyclerTripAdapter(this, trips)
         }
     }
+
+    override fun onDestroyView() {
+        ordersDisposable?.dispose()
+        super.onDestroyView()
+    }
 }

@@ -126,6 +126,7 @@ class FragmentSelectingLocation : BaseFragment() {
                     if (address == getString(R.string.s93))
                         showMapContainer()
                     else {
+                        infoDisposable?.dispose()
                         infoDisposable =
                             addressService.value!!.getPointByAddress(
                                 loginService.value!!.accessToken,
@@ -136,11 +137,12 @@ class FragmentSelectingLocation : BaseFragment() {
                                 .subscribe(object : Consumer<ArrayList<Double>> {
                                     override fun accept(result: ArrayList<Double>) {
                                         // The point comes back as [lat, lng] and is stored in the
-                                        // tag in the same "lat, lng" form the parsers expect.
+                                        // tag in the same "lat, lng" form the parsers expect, after
+                                        // the text, whose change clears the tag.
                                         if (result.isNotEmpty()) {
+                                            activeAddressView?.setText(address)
                                             activeAddressView?.tag =
                                                 "${result[0]}, ${result[1]}"
-                                            activeAddressView?.setText(address)
                                         }
                                     }
                                 }, object : Consumer<Throwable> {
@@ -246,9 +248,12 @@ class FragmentSelectingLocation : BaseFragment() {
             // The start and end fields share the same rule: search only while the list is visible.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Autocomplete runs only while the list is shown. Text set by reverse geocoding
-                // while the map is up therefore does not start a new search.
-                if (requireView().findViewById<RecyclerView>(R.id.rv_addresses).visibility == View.VISIBLE)
+                // while the map is up therefore does not start a new search. Text typed there no
+                // longer matches the stored point, so the tag is cleared until a point is chosen.
+                if (requireView().findViewById<RecyclerView>(R.id.rv_addresses).visibility == View.VISIBLE) {
+                    requireView().findViewById<EditText>(R.id.et_start_address).tag = null
                     autocomplete(s.toString())
+                }
             }
 
         })
@@ -288,8 +293,10 @@ class FragmentSelectingLocation : BaseFragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (requireView().findViewById<RecyclerView>(R.id.rv_addresses).visibility == View.VISIBLE)
+                if (requireView().findViewById<RecyclerView>(R.id.rv_addresses).visibility == View.VISIBLE) {
+                    requireView().findViewById<EditText>(R.id.et_end_address).tag = null
                     autocomplete(s.toString())
+                }
             }
 
         })
@@ -427,8 +434,10 @@ class FragmentSelectingLocation : BaseFragment() {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    if (requireView().findViewById<RecyclerView>(R.id.rv_addresses).visibility == View.VISIBLE)
+                    if (requireView().findViewById<RecyclerView>(R.id.rv_addresses).visibility == View.VISIBLE) {
+                        editText.tag = null
                         autocomplete(s.toString())
+                    }
                 }
 
             })
@@ -529,6 +538,7 @@ class FragmentSelectingLocation : BaseFragment() {
      */
     private fun autocomplete(str: String) {
         adapter.fromHistoryAdresses = false
+        infoDisposable?.dispose()
         infoDisposable = addressService.value!!
             .getAutocompleteAddress(loginService.value!!.accessToken, str)
             .subscribeOn(Schedulers.io())
@@ -582,6 +592,7 @@ class FragmentSelectingLocation : BaseFragment() {
      * address is shown and the queried point is saved.
      */
     fun getAddressByPoint(point: String) {
+        infoDisposable?.dispose()
         infoDisposable =
             addressService.value!!.getAddressByPoint(loginService.value!!.accessToken, point)
                 .subscribeOn(Schedulers.newThread())
@@ -606,5 +617,16 @@ class FragmentSelectingLocation : BaseFragment() {
     override fun onStop() {
         super.onStop()
         imm?.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    /**
+     * The map view, resumed with the view, is paused and destroyed with it; a pending request is
+     * dropped.
+     */
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mapView)?.onPause()
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        infoDisposable?.dispose()
+        super.onDestroyView()
     }
 }

@@ -76,7 +76,7 @@ class FragmentSelectingMore : BaseFragment() {
                             ?.request
                             ?.serviceIds
                             ?.split(",")
-                            ?.toList()!!
+                            ?.toList() ?: listOf()
                         // Marks each service checked if its id appears in the comma-separated
                         // serviceIds, e.g. "3,7" checks services 3 and 7.
                         val pair = it.map { service -> service to checkedServices.contains(service.id.toString()) }
@@ -96,7 +96,7 @@ class FragmentSelectingMore : BaseFragment() {
                                         ?.request
                                         ?.serviceIds
                                         ?.split(",")
-                                        ?.toList()!!
+                                        ?.toList() ?: listOf()
                                     println("checkedServices " + checkedServices.joinToString(prefix = "[", postfix = "]"))
                                 }
                         }
@@ -117,5 +117,10 @@ class FragmentSelectingMore : BaseFragment() {
 
     override fun setTitle(string: Int): Unit? {
         return requireView().findViewById<TextView>(R.id.toolbar_title)?.setText(string)
+    }
+
+    override fun onDestroyView() {
+        infoDisposable?.dispose()
+        super.onDestroyView()
     }
 }

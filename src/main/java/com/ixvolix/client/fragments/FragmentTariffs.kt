@@ -74,8 +74,8 @@ class FragmentTariffs: BaseFragment() {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Sized to 80% of the screen on each side; for example, 1080×1920 pixels gives 864×1536.
-        // This is set after create() so that the dialog has a window.
-        dialog.window?.setLayout((width*0.8).toInt(), (height*0.80).toInt())
+        // This is set after show(), which would otherwise lay the window out anew.
         dialog.show()
+        dialog.window?.setLayout((width*0.8).toInt(), (height*0.80).toInt())
     }
 }

@@ -77,7 +77,7 @@ class FragmentTripInfo(private val tripID: Int) : BaseFragment() {
             tv_sum.text = "${trip!!.sum} ${getString(R.string.rub)}"
             tv_date_time_start.text = trip!!.tripTime
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
     }
 
@@ -86,7 +86,13 @@ class FragmentTripInfo(private val tripID: Int) : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        // The pending request is dropped on pause and is not restarted on resume.
+        // The pending request is dropped on pause and restarted on resume.
         orderInfoDisposable?.dispose()
+        showProgress(false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (trip == null && orderInfoDisposable?.isDisposed == true) getOrderInfo()
     }
 }

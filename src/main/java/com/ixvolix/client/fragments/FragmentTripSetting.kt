@@ -74,8 +74,10 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
     }
 
     private fun fillTransportationTariffs(transportationTariffs: List<TariffModel>) {
-        // Without a context, nothing is inflated and the container is left as it is.
+        // Without a context, nothing is inflated and the container is left as it is. Otherwise the
+        // rows are rebuilt from scratch, one per tariff.
         context?.let { context ->
+            requireView().findViewById<LinearLayout>(R.id.container_tariff).removeAllViews()
             for (i in transportationTariffs.indices) {
                 val view: View = LayoutInflater.from(context)
                     .inflate(R.layout.item_order_tariff, requireView().findViewById<LinearLayout>(R.id.container_tariff), false)
