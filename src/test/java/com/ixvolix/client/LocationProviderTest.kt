@@ -4,9 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import com.ixvolix.MY_LATITUDE_KEY
 import com.ixvolix.MY_LONGTUDE_KEY
 import com.ixvolix.client.providers.LocationProvider
@@ -95,9 +93,7 @@ class LocationProviderTest {
         AppRun.idle()
         // Later than the update interval, so a callback still registered would get it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40))
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 55.77; longitude = 37.63; time = System.currentTimeMillis() + 40_000; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        AppRun.position(55.77, 37.63)
         AppRun.idle()
         assertEquals(listOf(55.0 to 37.0, 55.76 to 37.62), seen)
         assertEquals(listOf(55.0, 55.76), second)
