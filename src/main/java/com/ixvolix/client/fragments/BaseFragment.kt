@@ -65,12 +65,6 @@ open class BaseFragment : Fragment() {
     protected val addressService: Lazy<AddressesService> = kodein.instance()
     protected val locationProvider: Lazy<LocationProvider> = kodein.instance()
 
-    // Function forms of the services above, as some callers reach them.
-    @JvmName("taxiServiceLazy") protected fun getTaxiService() = taxiService
-    @JvmName("loginServiceLazy") protected fun getLoginService() = loginService
-    @JvmName("taxiPulicServiceLazy") protected fun getTaxiPulicService() = taxiPulicService
-    @JvmName("addressServiceLazy") protected fun getAddressService() = addressService
-    @JvmName("locationProviderLazy") protected fun getLocationProvider() = locationProvider
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

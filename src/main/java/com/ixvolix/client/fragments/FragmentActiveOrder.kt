@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixvolix.client.R
 import com.ixvolix.client.model.OrderModel
 import kotlinx.android.synthetic.main.fragment_active_order.view.*
@@ -30,14 +29,14 @@ class FragmentActiveOrder(val order: OrderModel) : BaseFragment() {
 
         when(order.performerStatus){
             2 -> {
-                (requireView().container_route as ConstraintLayout).visibility = View.GONE
-                (requireView().container_estimate as ConstraintLayout).visibility = View.VISIBLE
+                requireView().container_route.visibility = View.GONE
+                requireView().container_estimate.visibility = View.VISIBLE
                 // If performerEstimate is null, the template prints "null минут".
                 requireView().tv_estimate_time.text = "${order.performerEstimate?.div(60)} минут"
             }
             else -> {
-                (requireView().container_route as ConstraintLayout).visibility = View.VISIBLE
-                (requireView().container_estimate as ConstraintLayout).visibility = View.GONE
+                requireView().container_route.visibility = View.VISIBLE
+                requireView().container_estimate.visibility = View.GONE
 
                 // tripTime is read as minutes and throws if null. For example, 5 becomes 300000
                 // ms, shown as "5:00".

@@ -16,9 +16,6 @@ import com.ixvolix.toast
 import com.ixvolix.client.R
 import com.ixvolix.client.model.TariffsResponse
 import com.ixvolix.client.fragments.education.FragmentEducationContainer
-import com.ixvolix.client.network.LoginService
-import com.ixvolix.client.network.TaxiPublicService
-import com.ixvolix.client.network.TaxiService
 import com.ixvolix.client.repo.CreateOrderRepository
 import com.ixvolix.client.repo.PaymentRepository
 import com.ixvolix.client.repo.ProfileRepository
@@ -82,9 +79,9 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
             } else {
                 // imm is assigned in onStart, so it is null before the fragment starts.
                 imm?.hideSoftInputFromWindow(view?.windowToken, 0)
-                signInDisposable = (getTaxiPulicService().value as TaxiPublicService).signInObservable(phone, requireView().et_code.text.toString()).subscribeOn(Schedulers.newThread())?.observeOn(
+                signInDisposable = taxiPulicService.value.signInObservable(phone, requireView().et_code.text.toString()).subscribeOn(Schedulers.newThread()).observeOn(
                     AndroidSchedulers.mainThread()
-                )?.subscribe({ response ->
+                ).subscribe({ response ->
                     if (response.status == "success") {
                         if (response.token != null) {
                             // The token is saved before the follow-up requests are issued. A
@@ -202,16 +199,16 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
     }
 
     fun getUserInfo() {
-        infoDisposable = (getTaxiService().value as TaxiService).getUserInfo((getLoginService().value as LoginService).getAccessToken()).subscribeOn(Schedulers.newThread())?.observeOn(
+        infoDisposable = taxiService.value.getUserInfo(loginService.value.getAccessToken()).subscribeOn(Schedulers.newThread()).observeOn(
             AndroidSchedulers.mainThread()
-        )?.subscribe(
+        ).subscribe(
             { user ->
                 ProfileRepository.getInstance()?.setProfile(user)
                 // Payment methods are requested only after the user info arrives. This reassigns
                 // infoDisposable, replacing the reference to the user-info subscription.
-                infoDisposable = (getTaxiService().value as TaxiService).getPaymentMethods((getLoginService().value as LoginService).getAccessToken()).subscribeOn(Schedulers.newThread())?.observeOn(
+                infoDisposable = taxiService.value.getPaymentMethods(loginService.value.getAccessToken()).subscribeOn(Schedulers.newThread()).observeOn(
                     AndroidSchedulers.mainThread()
-                )?.subscribe({ paymentResponse->
+                ).subscribe({ paymentResponse->
                     if (paymentResponse.status == "success"){
                         PaymentRepository.getInstance()?.setBalance(paymentResponse.clientCurrentBalance!!)
                         PaymentRepository.getInstance()?.setPaymentCards (paymentResponse.clientPaymentMethods!!)

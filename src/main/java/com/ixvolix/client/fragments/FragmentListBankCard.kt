@@ -12,7 +12,6 @@ import com.ixvolix.client.adapters.RecyclerBankCardAdapter
 import com.ixvolix.client.interfaces.OnClick
 import com.ixvolix.client.model.Card
 import com.ixvolix.client.model.toCard
-import com.ixvolix.client.network.LoginService
 import com.ixvolix.client.repo.PaymentRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -44,7 +43,7 @@ class FragmentListBankCard : BaseFragment(), OnClick {
         // The request runs on a new thread and results come back on the main thread, because
         // fillInfo touches views. Any status other than "success" leaves the list unchanged.
         infoBankCardsDisposable =
-            taxiService.value.getPaymentMethods((loginService.value as LoginService).accessToken)
+            taxiService.value.getPaymentMethods(loginService.value.accessToken)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -66,7 +65,7 @@ class FragmentListBankCard : BaseFragment(), OnClick {
 
     private fun deleteBankCards(card: Card){
         deleteBankCardDisposable =
-            taxiService.value.removeCard((loginService.value as LoginService).accessToken, card.cardID)
+            taxiService.value.removeCard(loginService.value.accessToken, card.cardID)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -96,7 +95,7 @@ class FragmentListBankCard : BaseFragment(), OnClick {
         // Progress is hidden on every outcome, including success without a paymentUrl and errors.
         showProgress(true)
         infoDisposable =
-            taxiService.value.registerCard((loginService.value as LoginService).accessToken)
+            taxiService.value.registerCard(loginService.value.accessToken)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -10,7 +10,6 @@ import com.ixvolix.client.R
 import com.ixvolix.client.adapters.RecyclerTripAdapter
 import com.ixvolix.client.model.Trip
 import com.ixvolix.client.model.toTrip
-import com.ixvolix.client.network.LoginService
 import com.ixvolix.client.repo.TransportationTariffRepository
 import com.ixvolix.client.util.DateFormatter
 import com.ixvolix.toast
@@ -68,7 +67,7 @@ class FragmentListTrip : BaseFragment() {
         // The range includes today: if dateEnd is day 10, dateStart is day 4. Both ends are sent
         // as UTC strings.
         ordersDisposable = taxiService.value.getLastOrders(
-            (loginService.value as LoginService).accessToken,
+            loginService.value.accessToken,
             DateFormatter.getStringUTCFromDate(dateStart),
             DateFormatter.getStringUTCFromDate(dateEnd),
             completedOrder

@@ -128,8 +128,8 @@ class FragmentSelectingLocation : BaseFragment() {
                     else {
                         infoDisposable?.dispose()
                         infoDisposable =
-                            addressService.value!!.getPointByAddress(
-                                loginService.value!!.accessToken,
+                            addressService.value.getPointByAddress(
+                                loginService.value.accessToken,
                                 address
                             )
                                 .subscribeOn(Schedulers.newThread())
@@ -188,8 +188,7 @@ class FragmentSelectingLocation : BaseFragment() {
         requireView().findViewById<EditText>(R.id.et_start_address).showSoftInputOnFocus = false
         requireView().findViewById<EditText>(R.id.et_end_address).showSoftInputOnFocus = false
         listViewsWaypoints.forEach {
-            val view = it as View
-            view.findViewById<EditText>(R.id.et_address).showSoftInputOnFocus = false
+            it.findViewById<EditText>(R.id.et_address).showSoftInputOnFocus = false
         }
         // Hides any keyboard still open from list mode.
         imm?.hideSoftInputFromWindow(view?.windowToken, 0)
@@ -200,8 +199,8 @@ class FragmentSelectingLocation : BaseFragment() {
      * stays where it is.
      */
     private fun getUserLocation() {
-        locationProvider.value!!.initFusedLoactionClient(requireContext())
-        locationProvider.value!!.getUserLocation(object :
+        locationProvider.value.initFusedLoactionClient(requireContext())
+        locationProvider.value.getUserLocation(object :
             (Location?, Throwable?) -> Unit {
             override fun invoke(location: Location?, error: Throwable?) {
                 if (location != null) {
@@ -421,7 +420,7 @@ class FragmentSelectingLocation : BaseFragment() {
         // Runs after each change to listViewsWaypoints. Focus, text and remove handlers are
         // attached to every current waypoint field.
         for (i in 0 until listViewsWaypoints.size) {
-            val view = listViewsWaypoints[i] as View
+            val view = listViewsWaypoints[i]
             val editText = view.findViewById<EditText>(R.id.et_address)
             editText.addTextChangedListener(object :
                 TextWatcher {
@@ -539,8 +538,8 @@ class FragmentSelectingLocation : BaseFragment() {
     private fun autocomplete(str: String) {
         adapter.fromHistoryAdresses = false
         infoDisposable?.dispose()
-        infoDisposable = addressService.value!!
-            .getAutocompleteAddress(loginService.value!!.accessToken, str)
+        infoDisposable = addressService.value
+            .getAutocompleteAddress(loginService.value.accessToken, str)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(object : Consumer<ArrayList<String>> {
@@ -574,8 +573,8 @@ class FragmentSelectingLocation : BaseFragment() {
      */
     private fun loadFromHistory(str: String): Observable<ArrayList<String>> {
         adapter.fromHistoryAdresses = true
-        return addressService.value!!
-            .getLastAdresses(loginService.value!!.accessToken, str)
+        return addressService.value
+            .getLastAdresses(loginService.value.accessToken, str)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -594,7 +593,7 @@ class FragmentSelectingLocation : BaseFragment() {
     fun getAddressByPoint(point: String) {
         infoDisposable?.dispose()
         infoDisposable =
-            addressService.value!!.getAddressByPoint(loginService.value!!.accessToken, point)
+            addressService.value.getAddressByPoint(loginService.value.accessToken, point)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ArrayList<String>> {

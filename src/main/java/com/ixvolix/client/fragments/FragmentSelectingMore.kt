@@ -82,7 +82,7 @@ class FragmentSelectingMore : BaseFragment() {
                         val pair = it.map { service -> service to checkedServices.contains(service.id.toString()) }
                         requireView().findViewById<RecyclerView>(R.id.rvServices).layoutManager = LinearLayoutManager(context)
                         requireView().findViewById<RecyclerView>(R.id.rvServices).adapter = RecyclerMoreAdapter(context, pair) { isChecked, service ->
-                            service.id?.toInt()
+                            service.id
                                 ?.let {
                                     if (isChecked) {
                                         // Each toggle updates the repository at once.

@@ -92,8 +92,8 @@ class FragmentTripRateDetail(private val order: OrderModel) : BaseFragment() {
             showProgress(true)
             // The result is observed on the main thread because both callbacks change views; on
             // failure the fragment stays open, so the dialog can be reopened to retry.
-            rateDisposable = taxiService.value!!.rateOrder(
-                    loginService.value!!.accessToken,
+            rateDisposable = taxiService.value.rateOrder(
+                    loginService.value.accessToken,
                     order.id!!, rate,
                     view.findViewById<EditText>(R.id.et_comment).text.toString())
                     .subscribeOn(Schedulers.newThread())

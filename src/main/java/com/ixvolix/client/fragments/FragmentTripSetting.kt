@@ -59,7 +59,7 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
                     // An estimation updates a row only if the row at the same index carries that
                     // estimation's tariff id. Otherwise the row keeps its current price.
                     if (pos.tag == it[i].transportationTariffId) {
-                        (pos.findViewById<View>(R.id.tv_sum) as TextView).text =
+                        pos.findViewById<TextView>(R.id.tv_sum).text =
                             "${it[i].resultTripCost} ${getString(R.string.rub)}"
                     }
                 }
@@ -84,14 +84,14 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
                 // The tariff id is stored as the tag so later estimation updates and getTarrifType
                 // can match rows to tariffs.
                 view.tag = transportationTariffs[i].id
-                (view.findViewById<View>(R.id.tv_tariff_name) as TextView).text = transportationTariffs[i].name
-                (view.findViewById<View>(R.id.tv_sum) as TextView).text = "${transportationTariffs[i].minCost} ${getString(R.string.rub)}"
+                view.findViewById<TextView>(R.id.tv_tariff_name).text = transportationTariffs[i].name
+                view.findViewById<TextView>(R.id.tv_sum).text = "${transportationTariffs[i].minCost} ${getString(R.string.rub)}"
                 // Rows start highlighted only for the tariff already chosen in the repository.
                 if (view.tag == TransportationTariffRepository.getInstance()?.selectedTariff?.id) {
-                    (view.findViewById<View>(R.id.tv_tariff_name) as TextView).setTextColor(ContextCompat.getColor(context, R.color.white))
-                    (view.findViewById<View>(R.id.ivCar) as ImageView).background = resources.getDrawable(R.drawable.ic_car_yellow)
+                    view.findViewById<TextView>(R.id.tv_tariff_name).setTextColor(ContextCompat.getColor(context, R.color.white))
+                    view.findViewById<ImageView>(R.id.ivCar).background = resources.getDrawable(R.drawable.ic_car_yellow)
                 } else {
-                    (view.findViewById<View>(R.id.tv_tariff_name) as TextView).setTextColor(ContextCompat.getColor(context, R.color.text_gray))
+                    view.findViewById<TextView>(R.id.tv_tariff_name).setTextColor(ContextCompat.getColor(context, R.color.text_gray))
                 }
                 requireView().findViewById<LinearLayout>(R.id.container_tariff).addView(view)
             }
@@ -103,8 +103,8 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
                         // All rows are reset first so at most one row is drawn white, which
                         // getTarrifType relies on to find the selection.
                         clearSelectedType()
-                        (it.findViewById<View>(R.id.ivCar) as ImageView).background = resources.getDrawable(R.drawable.ic_car_yellow)
-                        (it.findViewById<View>(R.id.tv_tariff_name) as TextView).setTextColor(Color.WHITE)
+                        it.findViewById<ImageView>(R.id.ivCar).background = resources.getDrawable(R.drawable.ic_car_yellow)
+                        it.findViewById<TextView>(R.id.tv_tariff_name).setTextColor(Color.WHITE)
                         // The choice is kept in the repository so that rebuilding the rows marks
                         // the same tariff again.
                         TransportationTariffRepository.getInstance()?.selectedTariff = transportationTariffs[i]
@@ -117,8 +117,8 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
         for (i in 0 until requireView().findViewById<LinearLayout>(R.id.container_tariff).childCount) {
             requireView().findViewById<LinearLayout>(R.id.container_tariff).getChildAt(i)?.let { parent ->
                 context?.let {
-                    (parent.findViewById<View>(R.id.tv_tariff_name) as TextView).setTextColor(Color.GRAY)
-                    (parent.findViewById<View>(R.id.ivCar) as ImageView).background = resources.getDrawable(R.drawable.ic_car_white)
+                    parent.findViewById<TextView>(R.id.tv_tariff_name).setTextColor(Color.GRAY)
+                    parent.findViewById<ImageView>(R.id.ivCar).background = resources.getDrawable(R.drawable.ic_car_white)
                 }
             }
         }
@@ -128,7 +128,7 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
     fun getTarrifType(): Int? {
         for (i in 0 until requireView().findViewById<LinearLayout>(R.id.container_tariff).childCount) {
             requireView().findViewById<LinearLayout>(R.id.container_tariff).getChildAt(i)?.let { parent ->
-                (parent.findViewById<View>(R.id.tv_tariff_name) as TextView).let {
+                parent.findViewById<TextView>(R.id.tv_tariff_name).let {
                     if (it.currentTextColor == Color.WHITE) {
                         // Each row's tag holds its tariff id (set when the row is built), so this
                         // returns the id of the first row whose name is white, or null if none is.

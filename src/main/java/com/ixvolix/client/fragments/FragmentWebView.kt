@@ -108,8 +108,8 @@ class FragmentWebView : BaseFragment() {
     }
 
     private fun getPaymentMethods() {
-        infoDisposable = getTaxiService().value.getPaymentMethods(
-            getLoginService().value.accessToken
+        infoDisposable = taxiService.value.getPaymentMethods(
+            loginService.value.accessToken
         )
             .subscribeOn(
                 Schedulers.newThread()

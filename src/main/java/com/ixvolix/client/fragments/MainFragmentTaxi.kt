@@ -30,10 +30,6 @@ import com.ixvolix.client.model.OrderEstimation
 import com.ixvolix.client.model.OrderModel
 import com.ixvolix.client.model.Route
 import com.ixvolix.client.model.UserModel
-import com.ixvolix.client.network.AddressesService
-import com.ixvolix.client.network.LoginService
-import com.ixvolix.client.network.TaxiService
-import com.ixvolix.client.providers.LocationProvider
 import com.ixvolix.client.repo.CreateOrderRepository
 import com.ixvolix.client.repo.NotificationRepository
 import com.ixvolix.client.repo.OrderEstimationRepository
@@ -198,8 +194,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
     }
 
     private fun getUserLocation() {
-        (getLocationProvider().value as LocationProvider).initFusedLoactionClient(requireContext())
-        (getLocationProvider().value as LocationProvider).getUserLocation { location, _ ->
+        locationProvider.value.initFusedLoactionClient(requireContext())
+        locationProvider.value.getUserLocation { location, _ ->
             if (profile.order?.id == null) {
                 if (location != null) {
                     if (request.geoPoints.isEmpty()) {
@@ -315,8 +311,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
             })
 
     private fun getActiveOrders() {
-        orderInfoDisposable = (getTaxiService().value as TaxiService)
-            .getOrderInfo((getLoginService().value as LoginService).accessToken)
+        orderInfoDisposable = taxiService.value
+            .getOrderInfo(loginService.value.accessToken)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -402,8 +398,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
             // triggered with the pin visible run without it.
             if (requireView().findViewById<ConstraintLayout>(R.id.container_address_pin).visibility == View.GONE)
                 showProgress(true)
-            tripCostDisposable = (getTaxiService().value as TaxiService)
-                .getOrderEstimation((getLoginService().value as LoginService).accessToken, request)
+            tripCostDisposable = taxiService.value
+                .getOrderEstimation(loginService.value.accessToken, request)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -471,8 +467,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
 
         }
 
-        createOrderDisposable = (getTaxiService().value as TaxiService)
-            .createOrder((getLoginService().value as LoginService).accessToken, request)
+        createOrderDisposable = taxiService.value
+            .createOrder(loginService.value.accessToken, request)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -530,7 +526,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
         } else {
             setToolbar(R.layout.toolbar_taxi_ordering)
 
-            (getLocationProvider().value as LocationProvider).getUserLocation(RemovePulsattingEffectLocationHandler(this))
+            locationProvider.value.getUserLocation(RemovePulsattingEffectLocationHandler(this))
 
             requireView().findViewById<ConstraintLayout>(R.id.container_address_pin).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout?>(R.id.b_pre_order)?.visibility = View.VISIBLE
@@ -748,8 +744,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
     override fun onResume() {
         super.onResume()
 
-        (getLocationProvider().value as LocationProvider).getLocationPermission(requireActivity(), {
-            (getLocationProvider().value as LocationProvider).startLocationUpdates(locationCallback!!, requireContext())
+        locationProvider.value.getLocationPermission(requireActivity(), {
+            locationProvider.value.startLocationUpdates(locationCallback!!, requireContext())
             getUserLocation()
         })
 
@@ -764,7 +760,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
         // Unlocks the camera in case a pending address lookup is dropped in onStop before it can
         // clear the lock.
         lockedMovementCamera = false
-        (getLocationProvider().value as LocationProvider).stopLocationUpdates(locationCallback!!)
+        locationProvider.value.stopLocationUpdates(locationCallback!!)
         requireView().findViewById<MapView?>(R.id.mapView)?.onPause()
     }
 
@@ -851,7 +847,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
      * Removal runs inside the location callback, so it happens only once that callback fires.
      */
     private fun removePulsattingEffect() {
-        (getLocationProvider().value as LocationProvider).getUserLocation { _, _ ->
+        locationProvider.value.getUserLocation { _, _ ->
             searchPulseAnimator?.cancel()
             searchPulseCircle?.remove()
             searchPulseCircle = null
@@ -884,8 +880,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
     }
 
     fun getAddressByPoint(geoPoint: String) {
-        infoDisposable = (getAddressService().value as AddressesService)
-            .getAddressByPoint((getLoginService().value as LoginService).accessToken, geoPoint)
+        infoDisposable = addressService.value
+            .getAddressByPoint(loginService.value.accessToken, geoPoint)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { lockedMovementCamera = true }
