@@ -46,7 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // From API 21 small icons are drawn as a silhouette, so a separate icon and an accent
             // color are used there.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.logo_notif)
                 builder.color = ContextCompat.getColor(applicationContext, R.color.colorPrimary)
             } else

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import com.ixvolix.MY_PIN_CODE_KEY
 import com.ixvolix.client.R
 import com.ixvolix.toast
 import com.pixplicity.easyprefs.library.Prefs
@@ -68,7 +69,7 @@ class FragmentCreatePinCode : BaseFragment() {
                 requireView().b_remove.alpha = 1F
                 requireView().b_remove.isClickable = true
 
-                Prefs.putString("pin_code", newPassword.joinToString(""))
+                Prefs.putString(MY_PIN_CODE_KEY, newPassword.joinToString(""))
 
                 toast("Ваш пароль был сохранён")
             }

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
+import com.ixvolix.ACCESS_TOKEN_KEY
 import com.ixvolix.toast
 import com.ixvolix.client.R
 import com.ixvolix.client.model.TariffsResponse
@@ -87,7 +88,7 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
                             // The token is saved before the follow-up requests are issued. A
                             // success response without a token does nothing beyond hiding the
                             // progress.
-                            Prefs.putString("access_token", response.token!!)
+                            Prefs.putString(ACCESS_TOKEN_KEY, response.token!!)
                             getUserInfo()
                             // Tariffs are requested alongside the user info, not after it.
                             getLocationsTariffs(postActionGetTariffs)

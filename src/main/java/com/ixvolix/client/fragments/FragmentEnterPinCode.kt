@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 
 import androidx.core.content.ContextCompat
 
+import com.ixvolix.MY_PIN_CODE_KEY
 import com.ixvolix.toast
 import com.ixvolix.client.R
 import com.pixplicity.easyprefs.library.Prefs
@@ -22,7 +23,7 @@ class FragmentEnterPinCode : BaseFragment() {
     /**
      * Read once, when the fragment is created. A PIN saved later is not seen by this instance.
      */
-    private val currentPassword = Prefs.getString("pin_code", "")
+    private val currentPassword = Prefs.getString(MY_PIN_CODE_KEY, "")
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.ixvolix.MY_PIN_CODE_KEY
 import com.ixvolix.client.R
 import com.ixvolix.client.repo.PaymentRepository
 import com.pixplicity.easyprefs.library.Prefs
@@ -44,7 +45,7 @@ class FragmentMenu : BaseFragment() {
         }
         requireView().findViewById<LinearLayout>(R.id.b_trip).setOnClickListener {
             // trips open directly only when no PIN code is set
-            if(Prefs.getString("pin_code", "").isNullOrEmpty()){
+            if(Prefs.getString(MY_PIN_CODE_KEY, "").isNullOrEmpty()){
                 // Only this call omits the second argument, so it uses loadFragment's default.
                 loadFragment(FragmentListTrip())
             }else{

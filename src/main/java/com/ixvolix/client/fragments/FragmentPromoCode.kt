@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.ixvolix.client.R
@@ -28,8 +29,7 @@ class FragmentPromoCode : BaseFragment() {
      * even after a request has been sent.
      */
     private fun setListeners() { view!!.findViewById<EditText>(R.id.et_code).setOnEditorActionListener { txt, action, _ ->
-        // 6 is the IME "done" action
-        if (action == 6) {
+        if (action == EditorInfo.IME_ACTION_DONE) {
             val etCode = view!!.findViewById<EditText>(R.id.et_code)
             val code = etCode.text.toString()
             if (code.isEmpty()) {

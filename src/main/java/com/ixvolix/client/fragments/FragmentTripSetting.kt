@@ -142,24 +142,24 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
 
     private fun setListeners() {
         requireView().findViewById<LinearLayout>(R.id.b_payment).setOnClickListener {
-            // The number passed to the listener identifies which control was tapped, from 2 to 6.
-            listener.onClick(2)
+            // The code passed to the listener identifies which control was tapped.
+            listener.onClick(codePaymentWaySelecting)
         }
 
         requireView().findViewById<LinearLayout>(R.id.b_time_select).setOnClickListener {
-            listener.onClick(3)
+            listener.onClick(codeDateSelecting)
         }
 
         requireView().findViewById<LinearLayout>(R.id.b_more).setOnClickListener {
-            listener.onClick(4)
+            listener.onClick(codeCommentsAndOptions)
         }
 
         requireView().findViewById<Button>(R.id.b_call_taxi).setOnClickListener {
-            listener.onClick(5)
+            listener.onClick(codeCreateOrder)
         }
 
         requireView().findViewById<LinearLayout>(R.id.container_road).setOnClickListener {
-            listener.onClick(6)
+            listener.onClick(hideBottomSheetBehavior)
             // This control also opens the location picker after notifying the listener.
             loadFragment(FragmentSelectingLocation())
         }

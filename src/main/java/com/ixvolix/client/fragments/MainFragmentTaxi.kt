@@ -628,16 +628,15 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
 
     // Actions reported by FragmentTripSetting
     private val fragmentTripSettingClick: OnClick = object : OnClick {
-        // Codes come from FragmentTripSetting: 2 payment, 3 time picker (kept on the back stack),
-        // 4 more options, 5 create order, 6 collapse sheet. Other Ints are ignored; a non-Int
-        // throws ClassCastException.
+        // Codes come from FragmentTripSetting; the time picker is kept on the back stack. Other
+        // Ints are ignored; a non-Int throws ClassCastException.
         override fun onClick(obj: Any?) {
             when (obj as Int) {
-                2 -> loadFragment(FragmentSelectingPaymentWay())
-                3 -> loadFragmentToBottomSheet(FragmentSelectingTime(), true)
-                4 -> loadFragment(FragmentSelectingMore())
-                5 -> createOrder()
-                6 -> hideBottomSheet()
+                codePaymentWaySelecting -> loadFragment(FragmentSelectingPaymentWay())
+                codeDateSelecting -> loadFragmentToBottomSheet(FragmentSelectingTime(), true)
+                codeCommentsAndOptions -> loadFragment(FragmentSelectingMore())
+                codeCreateOrder -> createOrder()
+                hideBottomSheetBehavior -> hideBottomSheet()
             }
         }
     }

@@ -18,7 +18,7 @@ class SubscribeToNotificationObserver(val taxi: MainFragmentTaxi): Observer<List
         // Only the first notification is handled per call, and each branch removes it afterwards.
         val notification = notifications[0]
         when (notification.action) {
-            "performerLocationChanged" -> {
+            Notification.Action.PerformerLocationChanged -> {
                 // Needs latitude, longitude and bearing all set. A missing driver marker is
                 // created instead of animated.
                 if (taxi.driverMarker != null) {
@@ -36,12 +36,12 @@ class SubscribeToNotificationObserver(val taxi: MainFragmentTaxi): Observer<List
                 NotificationRepository.getInstance()?.removeNotification()
                 return
             }
-            "orderCanceled" -> {
+            Notification.Action.OrderCanceled -> {
                 taxi.clearActiveOrder()
                 NotificationRepository.getInstance()?.removeNotification()
                 return
             }
-            "performerCompletedOrder" -> {
+            Notification.Action.PerformerCompletedOrder -> {
                 // The rating screen takes the order before clearActiveOrder() runs, so the order
                 // must still be set here.
                 taxi.loadFragment(

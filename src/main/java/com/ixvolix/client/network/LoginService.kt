@@ -1,5 +1,6 @@
 package com.ixvolix.client.network
 
+import com.ixvolix.ACCESS_TOKEN_KEY
 import com.pixplicity.easyprefs.library.Prefs
 
 /**
@@ -9,8 +10,6 @@ import com.pixplicity.easyprefs.library.Prefs
 
 class LoginService {
 
-    private val accessTokenKey = "access_token"
-
     /**
      * Built with the service, so its interceptor keeps the token stored at that moment.
      */
@@ -19,7 +18,7 @@ class LoginService {
         .create(TaxiService::class.java)
 
     /** Метод для получения токена, который сохранился в [Prefs] */
-    fun getAccessToken(): String = Prefs.getString(accessTokenKey, "")
+    fun getAccessToken(): String = Prefs.getString(ACCESS_TOKEN_KEY, "")
 
     /** [getAccessToken] in property form, as most callers read it. */
     val accessToken: String
@@ -27,7 +26,7 @@ class LoginService {
 
     /** Метод для удаления сохранненый данных при вызоыне метода Prefs.clear() */
     fun logout() {
-        Prefs.putString(accessTokenKey, null)
+        Prefs.putString(ACCESS_TOKEN_KEY, null)
         // Wipes all stored preferences, not only the token.
         Prefs.clear()
     }
@@ -35,7 +34,7 @@ class LoginService {
     /** Предоставляет информаци о том, авторизованы или нет. Для этого проверяем есть ли сохраненый токен. */
     fun isLoggedIn(): Boolean {
         // An empty or absent token means logged out.
-        return Prefs.getString(accessTokenKey, "") != ""
+        return Prefs.getString(ACCESS_TOKEN_KEY, "") != ""
     }
 
     /** [isLoggedIn] in property form, as MainActivity reads it. */

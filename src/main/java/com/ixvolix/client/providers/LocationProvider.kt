@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import androidx.core.app.ActivityCompat
+import com.ixvolix.MY_LATITUDE_KEY
+import com.ixvolix.MY_LONGTUDE_KEY
 import com.ixvolix.client.R
 import com.ixvolix.toast
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -88,8 +90,8 @@ class LocationProvider {
         // The location is kept in memory and also persisted, so getLastLocation can return it
         // after a restart.
         lastLocation = location
-        Prefs.putDouble("my_lat", location.latitude)
-        Prefs.putDouble("my_long", location.longitude)
+        Prefs.putDouble(MY_LATITUDE_KEY, location.latitude)
+        Prefs.putDouble(MY_LONGTUDE_KEY, location.longitude)
     }
 
     //Save user gps location
@@ -140,8 +142,8 @@ class LocationProvider {
                     }
 
                     val lastLocation = Location("")
-                    lastLocation.latitude = Prefs.getDouble("my_lat", 0.0)
-                    lastLocation.longitude = Prefs.getDouble("my_long", 0.0)
+                    lastLocation.latitude = Prefs.getDouble(MY_LATITUDE_KEY, 0.0)
+                    lastLocation.longitude = Prefs.getDouble(MY_LONGTUDE_KEY, 0.0)
                     callback.invoke(lastLocation, null)
                     fusedLocationProviderClient?.requestLocationUpdates(locationRequest, locationCallback, null)
                 } else {
@@ -156,8 +158,8 @@ class LocationProvider {
         // The in-memory value comes first, and prefs are read only when it is empty.
         lastLocation?.let{return it}
 
-        val latitude = Prefs.getDouble("my_lat", 0.0)
-        val longitude = Prefs.getDouble("my_long", 0.0)
+        val latitude = Prefs.getDouble(MY_LATITUDE_KEY, 0.0)
+        val longitude = Prefs.getDouble(MY_LONGTUDE_KEY, 0.0)
         // 0.0, 0.0 is the prefs default, so it is read as "never saved".
         lastLocation = if(latitude == 0.0 && longitude == 0.0){
             null
