@@ -35,8 +35,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val gson = Gson()
             // The data map is turned into JSON so Gson can fill Notification by key name; keys
             // with no matching field are dropped, and fields with no key stay null.
-            val jsonObject = gson.toJson(remoteMessage.data)
-            val notification = gson.fromJson(jsonObject, Notification::class.java)
+            val json = gson.toJson(remoteMessage.data)
+            val notification = gson.fromJson(json, Notification::class.java)
 
             // custom notification
             val builder = NotificationCompat.Builder(applicationContext, "notify_001")

@@ -50,14 +50,14 @@ class FragmentActiveOrder(val order: OrderModel) : BaseFragment() {
         }
 
         // The cast throws if the active fragment is not a MainFragmentTaxi.
-        val theActivity = getActiveFragment() as MainFragmentTaxi
+        val taxiFragment = getActiveFragment() as MainFragmentTaxi
 
         // Status 3 shows the route block above but gets its own title. Any status other than 2 or
         // 3 reads "Выполняется".
         when(order.performerStatus){
-            2 -> theActivity.setToolbarTitle("Водитель в пути")
-            3 -> theActivity.setToolbarTitle("Вас ожидает")
-            else -> theActivity.setToolbarTitle("Выполняется")
+            2 -> taxiFragment.setToolbarTitle("Водитель в пути")
+            3 -> taxiFragment.setToolbarTitle("Вас ожидает")
+            else -> taxiFragment.setToolbarTitle("Выполняется")
         }
     }
 

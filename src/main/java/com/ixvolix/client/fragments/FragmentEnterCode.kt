@@ -154,9 +154,9 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
                         // shows 4:59 rather than 5:00.
                         sec -= 1
                         // Splits the remaining seconds into minutes and seconds. For example, sec
-                        // = 299 gives a = 4 and shows "4:59", and 245 shows "4:05".
-                        val a: Int = (sec / 60.toDouble()).toInt()
-                        val time = "%d:%02d".format(a, sec - a * 60)
+                        // = 299 gives minutes = 4 and shows "4:59", and 245 shows "4:05".
+                        val minutes = sec / 60
+                        val time = "%d:%02d".format(minutes, sec - minutes * 60)
                         str.append(time)
                         val ss = SpannableString(str)
                         ss.setSpan(

@@ -60,16 +60,16 @@ class FragmentPromoCode : BaseFragment() {
                     }
                     val gson = Gson()
                     val httpException = it as? HttpException
-                    val s = httpException?.response()?.errorBody()?.string()
+                    val errorBody = httpException?.response()?.errorBody()?.string()
                     // The error body is parsed as DataResponse. The server's message is shown only
                     // when status is "error" and message is non-null. Otherwise the raw body is
                     // printed and the exception message is shown.
-                    val r = try { gson.fromJson(s, DataResponse::class.java) } catch (e: JsonSyntaxException) { null }
-                    if(r?.status == "error" && r.message != null) {
-                        toast(r.message!!)
+                    val errorResponse = try { gson.fromJson(errorBody, DataResponse::class.java) } catch (e: JsonSyntaxException) { null }
+                    if(errorResponse?.status == "error" && errorResponse.message != null) {
+                        toast(errorResponse.message!!)
                     } else {
                         it.printStackTrace()
-                        println(s)
+                        println(errorBody)
                         toast(it.localizedMessage ?: it.toString())
                     }
                 })

@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class FragmentSearchDriver(var function: () -> Unit) : BaseFragment() {
+class FragmentSearchDriver(var onCancel: () -> Unit) : BaseFragment() {
     private var order: OrderModel? = null
     private var infoDisposable: Disposable? = null
 
@@ -36,10 +36,10 @@ class FragmentSearchDriver(var function: () -> Unit) : BaseFragment() {
     var cancelReason = 1
 
     private fun subscribeToProfile() {
-        val viewModelProvider = ProfileRepository.instance!!
+        val profileRepository = ProfileRepository.instance!!
         // The observer is bound to this fragment's lifecycle and keeps order in step with the
         // latest profile.
-        viewModelProvider.profileLiveData.observe(this, Observer{
+        profileRepository.profileLiveData.observe(this, Observer{
             order = it.order
         })
     }
@@ -83,7 +83,7 @@ class FragmentSearchDriver(var function: () -> Unit) : BaseFragment() {
                             TransportationTariffRepository.instance?.transportationTariffs?.forEach { transportationTariffModel ->
                                 CreateOrderRepository.instance?.addTransportationTariffId(transportationTariffModel.id!!)
                             }
-                            function()
+                            onCancel()
                             undoFragment()
                         }
                         showProgress(false)
@@ -108,8 +108,8 @@ class FragmentSearchDriver(var function: () -> Unit) : BaseFragment() {
         // Checking a box takes cancelReason from its tag, which must be a string holding an
         // integer, and unchecks the others. Unchecking the box of the chosen reason clears all
         // boxes and sets -1; the others being unchecked leaves the reason as it is.
-        val listener = CompoundButton.OnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        val listener = CompoundButton.OnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 cancelReason = (compoundButton.tag as String).toInt()
                 checks.forEach {
                     it.isChecked = (it == compoundButton)

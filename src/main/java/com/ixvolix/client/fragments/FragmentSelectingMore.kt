@@ -79,9 +79,9 @@ class FragmentSelectingMore : BaseFragment() {
                             ?.toList() ?: listOf()
                         // Marks each service checked if its id appears in the comma-separated
                         // serviceIds, e.g. "3,7" checks services 3 and 7.
-                        val pair = it.map { service -> service to checkedServices.contains(service.id.toString()) }
+                        val pairs = it.map { service -> service to checkedServices.contains(service.id.toString()) }
                         requireView().findViewById<RecyclerView>(R.id.rvServices).layoutManager = LinearLayoutManager(context)
-                        requireView().findViewById<RecyclerView>(R.id.rvServices).adapter = RecyclerMoreAdapter(context, pair) { isChecked, service ->
+                        requireView().findViewById<RecyclerView>(R.id.rvServices).adapter = RecyclerMoreAdapter(context, pairs) { isChecked, service ->
                             service.id
                                 ?.let {
                                     if (isChecked) {

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_setting.*
 
 class FragmentSetting: BaseFragment() {
 
-    private var sighOutDisposable: Disposable? = null
+    private var signOutDisposable: Disposable? = null
     private var infoDisposable: Disposable? = null
 
     // Read once when the fragment is constructed. The listeners below write edits into this

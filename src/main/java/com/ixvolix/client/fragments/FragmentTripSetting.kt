@@ -55,11 +55,11 @@ class FragmentTripSetting(private val listener: OnClick) : BaseFragment() {
         OrderEstimationRepository.getInstance()!!.orderEstimationsLiveData.observe(viewLifecycleOwner, {
             if (it.isNotEmpty()) {
                 for (i in it.indices) {
-                    val pos = requireView().findViewById<LinearLayout>(R.id.container_tariff).getChildAt(i)
+                    val row = requireView().findViewById<LinearLayout>(R.id.container_tariff).getChildAt(i)
                     // An estimation updates a row only if the row at the same index carries that
                     // estimation's tariff id. Otherwise the row keeps its current price.
-                    if (pos.tag == it[i].transportationTariffId) {
-                        pos.findViewById<TextView>(R.id.tv_sum).text =
+                    if (row.tag == it[i].transportationTariffId) {
+                        row.findViewById<TextView>(R.id.tv_sum).text =
                             "${it[i].resultTripCost} ${getString(R.string.rub)}"
                     }
                 }

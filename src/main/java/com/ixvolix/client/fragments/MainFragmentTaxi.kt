@@ -204,10 +204,10 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
                     } else {
                         // Uses the first geo point. Splitting on ", " or "," accepts both "10.5,
                         // 20.25" and "10.5,20.25".
-                        val localization = request.geoPoints[0].split(", ", ",")
+                        val coordinates = request.geoPoints[0].split(", ", ",")
 
                         if (!lockedMovementCamera)
-                            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(localization[0].toDouble(), localization[1].toDouble()), 17f))
+                            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(coordinates[0].toDouble(), coordinates[1].toDouble()), 17f))
                     }
                 } else {
                     toast(getString(R.string.s85))
@@ -325,8 +325,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
                     // Requires the active order to have at least one geo point; the search pulse
                     // is centred on the first.
                     val firstGeoPoint = profile.order?.geoPoints?.get(0)!!
-                    val firUserLatLag = LatLng(firstGeoPoint.lat, firstGeoPoint.lon)
-                    requireView().findViewById<MapView?>(R.id.mapView)?.getMapAsync(AddPulsatingEffectMapReadyCallback(this, firUserLatLag))
+                    val firstLatLng = LatLng(firstGeoPoint.lat, firstGeoPoint.lon)
+                    requireView().findViewById<MapView?>(R.id.mapView)?.getMapAsync(AddPulsatingEffectMapReadyCallback(this, firstLatLng))
                 }
 
                 showProgress(false)
@@ -688,14 +688,14 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
 
             addUpdateListener { animator ->
                 try {
-                    val v = animator.animatedFraction
-                    val newPosition = latLngInterpolator.interpolate(v, startPosition!!, endPosition)
+                    val fraction = animator.animatedFraction
+                    val newPosition = latLngInterpolator.interpolate(fraction, startPosition!!, endPosition)
 
                     marker?.position = newPosition
 
                     // A null or NaN target bearing leaves the marker's rotation alone.
                     if (toRotation != null && !toRotation.isNaN())
-                        marker?.rotation = bearingInterpolator.interpolate(v, startRotation!!, toRotation)
+                        marker?.rotation = bearingInterpolator.interpolate(fraction, startRotation!!, toRotation)
 
                     googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(newPosition, 16f))
                 } catch (ex: Exception) {
@@ -819,8 +819,8 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
             is FragmentActiveOrder -> setMapPaddingBottom(0)
         }
 
-        childFragmentManager.let { supportFragmentManager ->
-            val transaction = supportFragmentManager.beginTransaction().apply {
+        childFragmentManager.let { fragmentManager ->
+            val transaction = fragmentManager.beginTransaction().apply {
                 replace(R.id.full_fragment_container, fragment)
 
                 if(isAddToBackStack)

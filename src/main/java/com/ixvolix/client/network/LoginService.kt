@@ -13,7 +13,7 @@ class LoginService {
     /**
      * Built with the service, so its interceptor keeps the token stored at that moment.
      */
-    private val yammyService: TaxiService = RetrofitFactory
+    private val taxiService: TaxiService = RetrofitFactory
         .getAuthorized("https://taxi-service.example/", this)
         .create(TaxiService::class.java)
 

@@ -53,10 +53,10 @@ class CreateOrderRepository {
 
     fun getRequestLiveData() = requestLiveData
 
-    fun setRequest(requestLiveData: CreateOrderRequest){
+    fun setRequest(request: CreateOrderRequest){
         // postValue applies the value later on the main thread. getRequest called straight
         // afterwards may still return the previous request.
-        this.requestLiveData.postValue(requestLiveData)
+        requestLiveData.postValue(request)
     }
 
     fun getRequest() : CreateOrderRequest? {
@@ -216,8 +216,8 @@ class CreateOrderRepository {
     /**
      * The deadline type lives outside the request, so clearRequest leaves it unchanged.
      */
-    fun setDeadlineType(deadlineTypeLiveData: Int){
-        this.deadlineTypeLiveData.postValue(deadlineTypeLiveData)
+    fun setDeadlineType(deadlineType: Int){
+        deadlineTypeLiveData.postValue(deadlineType)
     }
 
     fun getPaymentType() : Int {

@@ -34,9 +34,9 @@ class OrderEstimationRepository {
 
     fun getOrderEstimationsLiveData() = orderEstimationsLiveData
 
-    fun setOrderEstimations(orderEstimationsLiveData: List<OrderEstimation>){
+    fun setOrderEstimations(orderEstimations: List<OrderEstimation>){
         // Posted asynchronously, so getOrderEstimations may briefly return the old list.
-        this.orderEstimationsLiveData.postValue(orderEstimationsLiveData)
+        orderEstimationsLiveData.postValue(orderEstimations)
     }
 
     fun getOrderEstimations() : List<OrderEstimation>?{
@@ -63,8 +63,8 @@ class OrderEstimationRepository {
 
     fun getRouteLiveData() = routeLiveData
 
-    fun setRoute(routeLiveData: Route){
-        this.routeLiveData.postValue(routeLiveData)
+    fun setRoute(route: Route){
+        routeLiveData.postValue(route)
     }
 
     fun getRoute() : Route? {

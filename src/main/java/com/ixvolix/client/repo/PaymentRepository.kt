@@ -8,10 +8,10 @@ class PaymentRepository {
     val paymentCardsLiveData: MutableLiveData<List<PaymentCard>> = MutableLiveData()
     val balanceLiveData: MutableLiveData<Int> = MutableLiveData()
 
-    fun setPaymentCards(paymentCardsLiveData: List<PaymentCard>) {
+    fun setPaymentCards(paymentCards: List<PaymentCard>) {
         // postValue applies the list later on the main thread, so getPaymentCards called right
         // after may still return the previous list.
-        this.paymentCardsLiveData.postValue(paymentCardsLiveData)
+        paymentCardsLiveData.postValue(paymentCards)
     }
 
     fun getPaymentCards(): List<PaymentCard> {

@@ -8,10 +8,10 @@ class ProfileRepository {
 
     val profileLiveData: MutableLiveData<UserModel> = MutableLiveData()
 
-    fun setProfile(profileLiveData: UserModel) {
+    fun setProfile(profile: UserModel) {
         // The profile is applied later on the main thread, so getProfile may return the old value
         // meanwhile.
-        this.profileLiveData.postValue(profileLiveData)
+        profileLiveData.postValue(profile)
     }
 
     fun getProfile(): UserModel? {

@@ -48,8 +48,8 @@ class TransportationTariffRepository {
             @JvmName("instanceProperty") get() { if (field == null) field = TransportationTariffRepository(); return field }
             private set
 
-        private fun setInstance(transportationTabRepository: TransportationTariffRepository) {
-            instance = transportationTabRepository
+        private fun setInstance(repository: TransportationTariffRepository) {
+            instance = repository
         }
 
         fun getInstance(): TransportationTariffRepository {
