@@ -81,10 +81,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (notification.title != null && notification.message != null && notification.orderId != null)
                 notificationManager.notify(notification.orderId!!, builder.build())
 
-            // The message is stored whether or not it was shown; if getInstance returns null, it
-            // is not stored.
-            val repository = NotificationRepository.getInstance()
-            repository?.addNotification(notification)
+            // The message is stored whether or not it was shown.
+            NotificationRepository.getInstance().addNotification(notification)
         }
     }
 }

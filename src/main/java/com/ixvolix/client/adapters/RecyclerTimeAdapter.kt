@@ -34,8 +34,7 @@ class RecyclerTimeAdapter(private val context: Context) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val s = items[position]
-        holder.tvTitle.text = s
+        holder.tvTitle.text = items[position]
 
         // Position 0 loads ic_time_1, and so on. A missing drawable yields id 0, which clears the
         // background.

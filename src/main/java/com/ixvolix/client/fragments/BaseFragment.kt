@@ -194,8 +194,7 @@ open class BaseFragment : Fragment() {
             if (location != null) {
                 getTariffs(location, postActionGetTariffs)
             } else {
-                val s85 = getString(R.string.s85)
-                toast(s85)
+                toast(getString(R.string.s85))
             }
         }
     }

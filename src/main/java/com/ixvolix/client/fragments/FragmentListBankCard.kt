@@ -28,8 +28,7 @@ class FragmentListBankCard : BaseFragment(), OnClick {
     private var deleteBankCardDisposable: Disposable? = null
     private var infoBankCardsDisposable: Disposable? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater.inflate(R.layout.fragment_container_bank_card, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_container_bank_card, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

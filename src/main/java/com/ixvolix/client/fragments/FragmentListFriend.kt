@@ -19,8 +19,7 @@ class FragmentListFriend: BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = inflater.inflate(R.layout.fragment_inviting, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_inviting, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -37,8 +37,7 @@ class FragmentListTrip : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = inflater.inflate(R.layout.fragment_list_trip, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_list_trip, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

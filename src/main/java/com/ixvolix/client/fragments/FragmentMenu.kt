@@ -23,8 +23,7 @@ class FragmentMenu : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = inflater.inflate(R.layout.fragment_menu, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_menu, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

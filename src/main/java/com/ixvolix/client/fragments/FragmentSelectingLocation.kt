@@ -117,8 +117,7 @@ class FragmentSelectingLocation : BaseFragment() {
             }
         })
 
-        context?.let {
-            val context = it
+        context?.let { context ->
             adapter = RecyclerAddressesAdapter(context, object : OnClick {
                 override fun onClick(obj: Any?) {
                     val address = obj as String
@@ -349,7 +348,7 @@ class FragmentSelectingLocation : BaseFragment() {
                     // The row is added to the list before rebinding, so the new field gets its
                     // handlers too.
                     listViewsWaypoints.add(view)
-                    var editText = view.findViewById<EditText>(R.id.et_address)
+                    val editText = view.findViewById<EditText>(R.id.et_address)
                     editText.requestFocus()
                     activeAddressView = editText
                     // The keyboard is raised only in list mode. In map mode, input comes from
@@ -468,13 +467,11 @@ class FragmentSelectingLocation : BaseFragment() {
                     // The index is fixed when the listener is bound. It matches the row's position
                     // in addresses_container, divider_container and listViewsWaypoints only while
                     // all three are added to and removed from in the same order.
-                    val index: Int = i
-
                     requireView().findViewById<LinearLayout>(R.id.addresses_container)
-                        .removeViewAt(index)
+                        .removeViewAt(i)
                     requireView().findViewById<LinearLayout>(R.id.divider_container)
-                        .removeViewAt(index)
-                    listViewsWaypoints.removeAt(index)
+                        .removeViewAt(i)
+                    listViewsWaypoints.removeAt(i)
                     // Rebinds every row so each b_minus handler holds its row's new position.
                     // Without this, a handler would remove the wrong row after an earlier row is
                     // gone.

@@ -116,8 +116,7 @@ class FragmentSetting: BaseFragment() {
 
     private fun fillInfo(){
         user?.let { user ->
-            user.phoneNumber?.let {
-                val number = it
+            user.phoneNumber?.let { number ->
                 // Only fills the field when its current text is exactly as long as the stored
                 // number. Otherwise the field is left as it is.
                 if(et_phone.text != null && et_phone.text?.length == number.length) {
@@ -145,9 +144,9 @@ class FragmentSetting: BaseFragment() {
         user ?: return
         infoDisposable?.dispose()
         val request: HashMap<String, Any> = HashMap<String, Any>().apply {
-            this["full_name"] = user?.name ?: ""
-            this["birth_day"] = user?.birthday ?: ""
-            this["phone_number"] = user?.phoneNumber ?: ""
+            this["full_name"] = user.name ?: ""
+            this["birth_day"] = user.birthday ?: ""
+            this["phone_number"] = user.phoneNumber ?: ""
         }
         infoDisposable = taxiService.value
                 .updateInfo(loginService.value.getAccessToken(), request)

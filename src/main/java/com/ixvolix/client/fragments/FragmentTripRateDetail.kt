@@ -120,8 +120,7 @@ class FragmentTripRateDetail(private val order: OrderModel) : BaseFragment() {
             }
         }
 
-        val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         // Paints the stars for the current rating, since the inflated layout does not reflect it.
         showRate(view)

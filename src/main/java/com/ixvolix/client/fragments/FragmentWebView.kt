@@ -30,12 +30,9 @@ class FragmentWebView : BaseFragment() {
     override fun onStart() {
         super.onStart()
         imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        val view = this.view
-        val token = view?.windowToken
         // Closes a keyboard left open by the previous screen before the page loads.
-        imm!!.hideSoftInputFromWindow(token, 0)
-        val intent = this.arguments
-        url = intent?.getString(ARG_URL)
+        imm!!.hideSoftInputFromWindow(view?.windowToken, 0)
+        url = arguments?.getString(ARG_URL)
         val webView = requireView().findViewById<WebView>(R.id.webview)
         // Runs on every start, so returning to the screen reloads the page from ARG_URL; the
         // progress shown next stays until onPageFinished.
@@ -62,21 +59,16 @@ class FragmentWebView : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val webView1 = requireView().findViewById<WebView>(R.id.webview)
-        webView1.webChromeClient = WebChromeClient()
-        val webView2 = requireView().findViewById<WebView>(R.id.webview)
-        val webSettings = webView2.settings
-        webSettings.javaScriptEnabled = true
-        val webView3 = requireView().findViewById<WebView>(R.id.webview)
-        webView3.setOnKeyListener(object : View.OnKeyListener {
+        val webView = requireView().findViewById<WebView>(R.id.webview)
+        webView.webChromeClient = WebChromeClient()
+        webView.settings.javaScriptEnabled = true
+        webView.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (event != null)
                     // Only the key-down of a back press is handled; the matching key-up falls
                     // through to return false.
                     if ((event.action == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-                        val webView = requireView().findViewById<WebView>(R.id.webview)
                         if (webView.canGoBack()) {
-                            val webView = requireView().findViewById<WebView>(R.id.webview)
                             webView.goBack()
                             return true
                         }
@@ -86,7 +78,6 @@ class FragmentWebView : BaseFragment() {
                 return false
             }
         })
-        val webView = requireView().findViewById<WebView>(R.id.webview)
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, urlNewString: String) {
                 showProgress(false)

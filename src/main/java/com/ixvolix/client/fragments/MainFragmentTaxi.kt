@@ -227,8 +227,6 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
     }
 
     private fun settingsToolbar() {
-        requireView().findViewById<View>(R.id.toolbar_taxi_ordering).findViewById<View?>(R.id.tvTitle)
-        requireView().findViewById<View>(R.id.toolbar_active_order).findViewById<View?>(R.id.tvTitle)
         requireView().findViewById<ImageView>(R.id.my_position).setOnClickListener {
             // Route without an order: fit the whole polyline with 150 px padding.
             if (route != null && profile.order == null) {

@@ -21,7 +21,6 @@ class OnViewCreatedMapReadyCallback(val taxi: MainFragmentTaxi): OnMapReadyCallb
             e.printStackTrace()
         }
         taxi.googleMap?.setOnMarkerClickListener(taxi)
-        taxi.googleMap?.setOnMarkerClickListener(taxi)
         taxi.googleMap?.setOnCameraIdleListener(OnViewCreatedCameraIdleListener(this))
         // An order with a performer shows its route and driver. An order without one is still
         // searching, so a pulse marks its start.
