@@ -117,3 +117,8 @@ class FragmentListTrip : BaseFragment() {
         super.onDestroyView()
     }
 }
+
+/**
+ * Status code passed to getLastOrders so only completed orders are returned.
+ */
+const val completedOrder = 2
