@@ -52,8 +52,8 @@ class RecyclerBankCardAdapter(
      * Converts dp to pixels with the system density, truncating the result. For example, 10 at
      * density 2.625 gives 26.
      */
-    private fun dpToPx(px: Int): Int {
-        return (px * Resources.getSystem().displayMetrics.density).toInt()
+    private fun dpToPx(dp: Int): Int {
+        return (dp * Resources.getSystem().displayMetrics.density).toInt()
     }
 
 

@@ -55,7 +55,7 @@ class RecyclerPaymentAdapter(
             listHolder.add(it)
         }
 
-    class ViewHolder(val view: View, val listOrder: List<ViewHolder>) : RecyclerView.ViewHolder(view) {
+    class ViewHolder(val view: View, val listHolder: List<ViewHolder>) : RecyclerView.ViewHolder(view) {
         val tvTittle: TextView = view.findViewById(R.id.tvTitle)
         val ivImg: ImageView = view.findViewById(R.id.ivImage)
         val tvDescribe: TextView = view.findViewById(R.id.tvDescribe)
@@ -69,7 +69,7 @@ class RecyclerPaymentAdapter(
          */
         private val currentPaymentType = CreateOrderRepository.getInstance()?.paymentType ?: 0
 
-        fun bind(paymentType: PaymentType, recyclerView: RecyclerPaymentAdapter, currentPosition: Int) {
+        fun bind(paymentType: PaymentType, adapter: RecyclerPaymentAdapter, currentPosition: Int) {
             ivImg.setImageDrawable(view.context.resources.getDrawable(paymentType.iconDrawable, view.context.theme))
             ivImg.backgroundTintList = view.resources.getColorStateList(paymentType.iconColor, view.context.theme)
             tvTittle.text = paymentType.tittle
@@ -146,7 +146,7 @@ class RecyclerPaymentAdapter(
          * already selected itself.
          */
         fun unsellectOther(currentPosition: Int) {
-            listOrder.forEachIndexed { index, viewHolder ->
+            listHolder.forEachIndexed { index, viewHolder ->
                 if (currentPosition != index) {
                     viewHolder.setSelected(false)
                 }

@@ -710,7 +710,7 @@ class MainFragmentTaxi : BaseFragment(), GoogleMap.OnMarkerClickListener {
             override fun interpolate(fraction: Float, a: Float, b: Float): Float {
                 // Linear blend of the two bearings, e.g. a=10, b=50 at fraction 0.5 gives 30.
                 val angle = b * fraction + (1 - fraction) * a
-                return if (-angle > 180.toDouble()) angle / 2 else angle
+                return if (-angle > 180) angle / 2 else angle
             }
         }
     }
