@@ -200,14 +200,14 @@ class FragmentEnterCode(val phone: String) : BaseFragment() {
     }
 
     fun getUserInfo() {
-        infoDisposable = taxiService.value.getUserInfo(loginService.value.getAccessToken()).subscribeOn(Schedulers.newThread()).observeOn(
+        infoDisposable = taxiService.value.getUserInfo(loginService.value.accessToken).subscribeOn(Schedulers.newThread()).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe(
             { user ->
                 ProfileRepository.getInstance()?.setProfile(user)
                 // Payment methods are requested only after the user info arrives. This reassigns
                 // infoDisposable, replacing the reference to the user-info subscription.
-                infoDisposable = taxiService.value.getPaymentMethods(loginService.value.getAccessToken()).subscribeOn(Schedulers.newThread()).observeOn(
+                infoDisposable = taxiService.value.getPaymentMethods(loginService.value.accessToken).subscribeOn(Schedulers.newThread()).observeOn(
                     AndroidSchedulers.mainThread()
                 ).subscribe({ paymentResponse->
                     if (paymentResponse.status == "success"){

@@ -64,7 +64,7 @@ class FragmentSelectingMore : BaseFragment() {
         showProgress(true)
         // Services are fetched for the selected tariff. With no tariff selected the id falls back
         // to 1.
-        infoDisposable = taxiService.value.getServices(loginService.value.getAccessToken(), TransportationTariffRepository.getInstance()?.selectedTariff?.id ?: 1)
+        infoDisposable = taxiService.value.getServices(loginService.value.accessToken, TransportationTariffRepository.getInstance()?.selectedTariff?.id ?: 1)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -149,7 +149,7 @@ class FragmentSetting: BaseFragment() {
             this["phone_number"] = user.phoneNumber ?: ""
         }
         infoDisposable = taxiService.value
-                .updateInfo(loginService.value.getAccessToken(), request)
+                .updateInfo(loginService.value.accessToken, request)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

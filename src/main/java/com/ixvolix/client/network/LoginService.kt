@@ -6,7 +6,7 @@ import com.pixplicity.easyprefs.library.Prefs
 /**
  * Сервис, предоставляющий доступ к [TaxiService]
  * Позволяет узнать, авторизованы мы или нет (параметр isLoggedIn)
- * [getAccessToken] - метод для получения токена */
+ * [accessToken] - метод для получения токена */
 
 class LoginService {
 
@@ -18,11 +18,8 @@ class LoginService {
         .create(TaxiService::class.java)
 
     /** Метод для получения токена, который сохранился в [Prefs] */
-    fun getAccessToken(): String = Prefs.getString(ACCESS_TOKEN_KEY, "")
-
-    /** [getAccessToken] in property form, as most callers read it. */
     val accessToken: String
-        @JvmName("accessTokenProperty") get() = getAccessToken()
+        get() = Prefs.getString(ACCESS_TOKEN_KEY, "")
 
     /** Метод для удаления сохранненый данных при вызоыне метода Prefs.clear() */
     fun logout() {
@@ -32,13 +29,8 @@ class LoginService {
     }
 
     /** Предоставляет информаци о том, авторизованы или нет. Для этого проверяем есть ли сохраненый токен. */
-    fun isLoggedIn(): Boolean {
-        // An empty or absent token means logged out.
-        return Prefs.getString(ACCESS_TOKEN_KEY, "") != ""
-    }
-
-    /** [isLoggedIn] in property form, as MainActivity reads it. */
     val isLoggedIn: Boolean
-        @JvmName("isLoggedInProperty") get() = isLoggedIn()
+        // An empty or absent token means logged out.
+        get() = Prefs.getString(ACCESS_TOKEN_KEY, "") != ""
 
 }

@@ -105,7 +105,7 @@ object RetrofitFactory {
             .addNetworkInterceptor(
             getLogginInterceptor(
                 AuthOkHttpInterceptor(
-                    loginService.getAccessToken()
+                    loginService.accessToken
                 )
             )
         )

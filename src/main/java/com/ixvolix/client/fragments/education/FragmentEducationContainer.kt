@@ -55,7 +55,7 @@ class FragmentEducationContainer : BaseFragment() {
 
         // Cancel skips the remaining pages. It goes to the taxi screen if logged in, otherwise to
         // phone entry.
-        requireView().b_cancel.setOnClickListener { if (loginService.value.isLoggedIn())
+        requireView().b_cancel.setOnClickListener { if (loginService.value.isLoggedIn)
                 loadFragment(MainFragmentTaxi())
             else loadFragment(FragmentEnterPhone())
         }
